@@ -1,0 +1,21 @@
+package com.jalvedex.core;
+
+final class ChargeRequestListener implements HttpRequest.RequestListener {
+	private ChargeDialog chargeDialog;
+
+	ChargeRequestListener(ChargeDialog dialog) {
+		this.chargeDialog = dialog;
+	}
+
+	@Override
+	public final void requestFailed(HttpRequest request, int errorCode) {
+
+	}
+
+	@Override
+	public final void requestFinished(HttpRequest request) {
+		chargeDialog.statusDialog.setWaitingState("refresh");
+		chargeDialog.startSpiningQueryTask("szf");
+	}
+
+}

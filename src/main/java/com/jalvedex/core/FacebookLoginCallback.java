@@ -1,0 +1,53 @@
+package com.jalvedex.core;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.jalvedex.Papaya;
+
+/**
+ * Bridges Facebook login events to the dialogs and reuses the manager's shared
+ * RegistrationRequests for parsing the server reply.
+ */
+final class FacebookLoginCallback
+  implements FacebookLoginListener
+{
+  final RegistrationRequests registrationRequests;
+  final AwayDialog awayDialog;
+  final RegisterDialog registerDialog;
+
+  FacebookLoginCallback(RegistrationRequests paramRegistrationRequests, AwayDialog paramAwayDialog, RegisterDialog paramRegisterDialog)
+  {
+    this.registrationRequests = paramRegistrationRequests;
+    this.awayDialog = paramAwayDialog;
+    this.registerDialog = paramRegisterDialog;
+  }
+
+  public final void onError() {
+    DisplayUtil.showToast(Papaya.getString("failRetryLogin"), Toast.LENGTH_SHORT);
+  }
+
+  public final void onFacebokFailed() {
+    DisplayUtil.showToast(Papaya.getString("failRetryLogin"), Toast.LENGTH_SHORT);
+  }
+
+  /**
+   * Cancelling is silent: no toast and no change to the dialogs.
+   */
+  public final void onFacebookCanceled()
+  {
+  }
+
+  /**
+   * Sends the Facebook result to the server, then shows progress on the away dialog; the result
+   * callback hides it again only on success.
+   */
+  public final void onFacebookFinished(String string) {
+    SpinQueryRequest req = new SpinQueryRequest(string);
+    FacebookLoginResultCallback localFacebookLoginResultCallback = new FacebookLoginResultCallback(this);
+    req.setDelegate(localFacebookLoginResultCallback);
+    Log.d("OP", "Starting fb_login");
+    req.start(true);
+    this.awayDialog.showProgress();
+  }
+}

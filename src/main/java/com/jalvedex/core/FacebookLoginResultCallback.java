@@ -1,0 +1,37 @@
+package com.jalvedex.core;
+
+import android.widget.Toast;
+
+import com.jalvedex.Papaya;
+
+/**
+ * Finishes the Facebook login by parsing the server reply under the "status" key instead of "ret".
+ */
+final class FacebookLoginResultCallback implements HttpRequest.RequestDelegate {
+    private FacebookLoginCallback callback;
+
+    FacebookLoginResultCallback(FacebookLoginCallback paramFacebookLoginCallback) {
+        this.callback = paramFacebookLoginCallback;
+    }
+
+    public final void requestFailed(HttpRequest request, int code) {
+        this.callback.awayDialog.hideProgress();
+        DisplayUtil.showToast(Papaya.getString("failRetryLogin"), Toast.LENGTH_SHORT);
+    }
+
+    public final void requestFinished(HttpRequest paramHttpRequest) {
+    	String s = ReflectUtil.utf8String(paramHttpRequest.getData(), null);
+    	String localObject = HttpRequest.getOriginalString(s);
+    	
+       this.callback.registrationRequests
+                .parseOriginalString(localObject, Papaya.getString("failRetryLogin"), "status");
+        
+       // Only success closes the dialogs and ends the register dialog with result 3; any other
+       // code leaves the progress showing and nothing visible changes.
+       if (this.callback.registrationRequests.resultCode == 1) {
+            this.callback.awayDialog.hideProgress();
+            this.callback.awayDialog.dismiss();
+            this.callback.registerDialog.endDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvedex.core;
+
+import com.jalvedex.social.PPYSocial;
+
+public final class LbsHelper {
+	private static LbsHelper instance;
+
+	static {
+		instance = getInstance();
+	}
+
+	public static LbsHelper getInstance() {
+		if (instance == null)
+			if (ReflectUtil.existClass("com.jalvedex.location.LBSWrapper"))
+				instance = (LbsHelper) ReflectUtil
+						.newInstance("com.jalvedex.location.LBSWrapper");
+			else
+				instance = new LbsHelper();
+		return instance;
+	}
+
+	public final void init(PPYSocial.Config paramConfig) {
+		paramConfig.getAndroidMapsAPIKey();
+	}
+}

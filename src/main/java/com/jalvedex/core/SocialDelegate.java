@@ -1,0 +1,22 @@
+package com.jalvedex.core;
+
+import com.jalvedex.social.PPYFeedView;
+import com.jalvedex.social.PPYSocial;
+
+public final class SocialDelegate implements PPYSocial.Delegate {
+	private PPYFeedView feedView;
+	public SocialDelegate(PPYFeedView feedView) {
+		this.feedView = feedView;
+	}
+	
+	public final void onAccountChanged(int i, int u) {
+		feedView.showRegister();
+		feedView.setURL(true);
+	}
+
+	public final void onScoreUpdated() {};
+	public final void onSessionUpdated() {
+		feedView.showRegister();
+		feedView.setURL(false);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalvedex.social.internal;
+
+import com.jalvedex.PPYKeepClass;
+import com.jalvedex.core.ReflectUtil;
+
+public class SocialConfigBase implements PPYKeepClass {
+
+	// Instantiates the SocialConfig subclass when it is present
+	static
+	{
+		ReflectUtil.newSubClassInstance("com.jalvedex.social.internal.SocialConfig", "com.jalvedex.social.internal.SocialConfigBase");
+	}
+
+	/**
+	 * Left null here; a SocialConfig subclass created in the static block above may set these
+	 * fields.
+	 */
+	public static  String configValue;
+	/**
+	 * Timeout in seconds; 180 is three minutes.
+	 */
+	public static  int timeoutSeconds = 180;
+	public static  String packageName = "com.jalvedex.socialsdk.chinatele";
+	public static  String socialSdkPackageName = "com.jalvedex.socialsdk.chinatele";
+	public static  String regionName = "Global";
+	public static  String connectHost = "connect.sdkhost.example";
+	public static  String connectBaseUrl = "http://connect.sdkhost.example:8080/";
+	public static  String analyticsTrackingId = "UA-00000000-0";
+	/**
+	 * Stays false unless the subclass enables it.
+	 */
+	public static  boolean sdkEnabled = false;
+}
