@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.jalvedex.social.PPYSession;
+import com.jalvedex.core.UserSession;
 import com.jalvedex.social.PPYSocial;
 import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.social.PPYSocialQuery.QueryDelegate;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class TestpapayActivity extends Cocos2dxActivity{
 	public static final int SDK_FLAG_OPEN = 1;
 	static TestpapayActivity activity;
-	static PPYSession session;
+	static UserSession session;
 	static GameListener gameFinishListener;
 	File imgFolder;
 	static boolean isQueryFinish = false;
@@ -198,7 +198,7 @@ public class TestpapayActivity extends Cocos2dxActivity{
      * cache and throw if it is still null.
      */
     public static boolean isConnected(){
-    	PPYSession s = PPYSession.getInstance();
+    	UserSession s = UserSession.getInstance();
 		if(s.isConnected()){
 			TestpapayActivity.session = s;
 			return true;

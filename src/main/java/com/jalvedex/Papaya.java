@@ -21,7 +21,7 @@ import com.jalvedex.core.BitmapCache;
 import com.jalvedex.core.CacheStore;
 import com.jalvedex.core.ControllerManager;
 import com.jalvedex.core.DataCache;
-import com.jalvedex.core.FacebookManager;
+import com.jalvedex.core.FacebookWrapper;
 import com.jalvedex.core.JsonUtils;
 import com.jalvedex.core.LocalCache;
 import com.jalvedex.core.Logger;
@@ -37,7 +37,7 @@ import com.jalvedex.core.SoundManager;
 import com.jalvedex.core.StringUtils;
 import com.jalvedex.core.TabBadgeLabels;
 import com.jalvedex.core.ThirdPartySdks;
-import com.jalvedex.core.UiUtils;
+import com.jalvedex.core.DisplayUtil;
 import com.jalvedex.core.WebGameBridge;
 import com.jalvedex.core.ConnectionManager;
 import com.jalvedex.service.AppManager;
@@ -275,7 +275,7 @@ public class Papaya implements PPYKeepClass {
 		// Nulling the context makes canInitialize() true again and makes resource getters return
 		// their fallbacks from here on.
 		applicationContext = null;
-		UiUtils.post(new Runnable() {
+		DisplayUtil.post(new Runnable() {
 			@Override
 			public void run() {
 				DurationTrackerBase.clear();
@@ -306,8 +306,8 @@ public class Papaya implements PPYKeepClass {
 				// cleanup thirdparty service
 				TapjoyWrapperBase.destroy();
 
-				UiUtils.destroy();
-				UiUtils.forceClearBitmap();
+				DisplayUtil.destroy();
+				DisplayUtil.forceClearBitmap();
 				SocialInternalBase.getInstance().clear();
 				instance.cleanSelf();
 				// After this every static call that goes through instance, such as
@@ -433,7 +433,7 @@ public class Papaya implements PPYKeepClass {
 		PaymentHelper.initialize(applicationContext);
 		OfferSDKWrapper.initialize(applicationContext);
 		TapjoyWrapperBase.initialize(applicationContext);
-		FacebookManager.initialize(applicationContext);
+		FacebookWrapper.initialize(applicationContext);
 		PushRegistrar.register();
 	}
 
@@ -469,6 +469,6 @@ public class Papaya implements PPYKeepClass {
 
 	protected void initializeUtils() {
 		NetworkUtil.initialize(applicationContext);
-		UiUtils.initialize();
+		DisplayUtil.initialize();
 	}
 }

@@ -91,7 +91,7 @@ public final class AchievementRequest extends HttpRequest
         if (str1.contains("json_achievementlist"))
         {
           SocialInternalBase.getInstance().getAchievementDatabase().clearAchievements();
-          JSONArray localJSONArray = ApiUtil.parseJsonObject(ReflectUtil.utf8String(paramHttpRequest.getData(), null)).getJSONArray("items");
+          JSONArray localJSONArray = ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null)).getJSONArray("items");
           ArrayList<PPYAchievement> localArrayList = new ArrayList();
           for (int i = 0; i < localJSONArray.length(); i++)
           {
@@ -105,7 +105,7 @@ public final class AchievementRequest extends HttpRequest
         }
         else if (str1.contains("json_loadachievement"))
         {
-          JSONObject localJSONObject1 = ApiUtil.parseJsonObject(ReflectUtil.utf8String(paramHttpRequest.getData(), null));
+          JSONObject localJSONObject1 = ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null));
           PPYAchievement localPPYAchievement = new PPYAchievement(localJSONObject1.getInt("aid"), localJSONObject1.getString("title"), localJSONObject1.getString("desc"), localJSONObject1.getInt("secret") != 0, localJSONObject1.getInt("unlock") != 0);
           this.delegate.onLoadSuccess(localPPYAchievement);
         }
@@ -126,7 +126,7 @@ public final class AchievementRequest extends HttpRequest
             // decides the flag passed to the delegate.
             SocialInternalBase.getInstance().getAchievementDatabase().deleteAchievement(this.achievement.getId());
             boolean bool = false;
-            if (ApiUtil.parseJsonObject(ReflectUtil.utf8String(paramHttpRequest.getData(), null)).getInt("ret") != 0)
+            if (ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null)).getInt("ret") != 0)
               bool = true;
             this.delegate.onUnlockSuccess(bool);
           }

@@ -32,7 +32,7 @@ public final class BillingService {
 	public static void initialize(Context paramContext) {
 		try {
 			if (billing == null) {
-				if (ReflectUtil.existClass("android.content.IntentSender"))
+				if (StringUtils.existClass("android.content.IntentSender"))
 					billing = new PlayBillingProvider(paramContext);
 				if (billing == null)
 					billing = new BillingProvider();

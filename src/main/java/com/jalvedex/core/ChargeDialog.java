@@ -36,7 +36,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	 * sets it.
 	 */
 	private int needToCharge = -1;
-	private HttpRequest.RequestListener requestListener = new ChargeRequestListener(this);
+	private HttpRequest.RequestDelegate requestListener = new ChargeRequestListener(this);
 	private String itemName;
 	private int itemPrice;
 	private TabHost mainTab;
@@ -103,7 +103,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 
 	private ChargeOptionButton setAlixRadio(int paramInt) {
 		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("abutton" + paramInt);
-		radiobutton.setText(ChargeTexts.Formatter.getMoneyString(paramInt));
+		radiobutton.setText(ImageVersionManager.ImageRequest.getMoneyString(paramInt));
 		radiobutton.setLeftMargin(10);
 		// The integer tag is what setAutoCheck compares against needToCharge.
 		radiobutton.setTag(Integer.valueOf(paramInt));
@@ -148,7 +148,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 		// Buttons are found by amount, so the layout must hold "button6000", "button10000" and
 		// "button20000".
 		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("button" + paramInt);
-		radiobutton.setText(ChargeTexts.Formatter.getMoneyString(paramInt));
+		radiobutton.setText(ImageVersionManager.ImageRequest.getMoneyString(paramInt));
 		radiobutton.setTag(Integer.valueOf(paramInt));
 		radiobutton.setLeftMargin(10);
 		return radiobutton;
@@ -177,7 +177,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 				statusDialog.setWaitingState("");
 				int i = Integer.parseInt(cardRadios.getCheckedParam()) / 2;
 				int n = i / 100;
-				EditText cardNumber = (EditText) findViewByName("moblie_card_number");
+				EditText cardNumber = (EditText) findViewByName("mobile_card_number");
 				EditText cardPassword = (EditText) findViewByName("mobile_card_password");
 				String str1 = cardNumber.getText().toString();
 				String str2 = cardPassword.getText().toString();
@@ -200,10 +200,10 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 
 	private void setItemHeader() {
 		TextView itemTag = (TextView) findViewByName("itemTag");
-		itemTag.setText(ChargeTexts.Formatter.getItemToBuyString(this.itemName, this.itemPrice));
+		itemTag.setText(ImageVersionManager.ImageRequest.getItemToBuyString(this.itemName, this.itemPrice));
 		TextView needTag = (TextView) findViewByName("needTag");
 		// Runs after the three tabs are built, because autoCheck reads their radio managers.
-		needTag.setText(ChargeTexts.Formatter.getMoneyToChargeString(this.needToCharge));
+		needTag.setText(ImageVersionManager.ImageRequest.getMoneyToChargeString(this.needToCharge));
 		autoCheck();
 		return;
 	}
@@ -230,7 +230,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 
 	private ChargeOptionButton setPaypalRadio(int paramInt, String paramString) {
 		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("pbutton" + paramInt);
-		radiobutton.setText(ChargeTexts.Formatter.getPaypalMoneyString(paramInt, paramString));
+		radiobutton.setText(ImageVersionManager.ImageRequest.getPaypalMoneyString(paramInt, paramString));
 		radiobutton.setLeftMargin(50);
 		radiobutton.setTag(Integer.valueOf(paramInt));
 		return radiobutton;
@@ -256,7 +256,9 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	}
 
 	final void startSpiningQueryTask(String paramString) {
-		new SpinQueryRequest().start(true);
+		SpinQueryRequest query = new SpinQueryRequest();
+		query.setDelegate(statusDialog);
+		query.start(true);
 	}
 
 	@Override

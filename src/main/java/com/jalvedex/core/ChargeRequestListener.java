@@ -1,6 +1,6 @@
 package com.jalvedex.core;
 
-final class ChargeRequestListener implements HttpRequest.RequestListener {
+final class ChargeRequestListener implements HttpRequest.RequestDelegate {
 	private ChargeDialog chargeDialog;
 
 	ChargeRequestListener(ChargeDialog dialog) {

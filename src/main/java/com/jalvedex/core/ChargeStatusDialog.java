@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.jalvedex.Papaya;
 
+import org.json.JSONObject;
+
 /**
  * One reusable dialog whose content is swapped between waiting, done, semi-done and slow-hint
  * states.
  */
-public final class ChargeStatusDialog extends BaseRegistrationDialog {
+public final class ChargeStatusDialog extends BaseRegistrationDialog implements HttpRequest.RequestDelegate, HandlerThreadDelegate {
 	private View.OnClickListener closeListener = new CloseClickListener(this);
 	private FrameLayout contentLayout;
 	private Context context = getContext();
@@ -181,5 +183,25 @@ public final class ChargeStatusDialog extends BaseRegistrationDialog {
 
 	@Override
 	protected final void setupViews() {
+	}
+
+	/**
+	 * The charge-status query's answer: status 1 done, 2 partly done, anything else still waiting.
+	 */
+	@Override
+	public final void requestFinished(HttpRequest request) {
+		JSONObject reply = ApiUtil.parseJsonObject(StringUtils.utf8String(request.getData(), null));
+		int status = ApiUtil.getJsonInt(reply, "status", 0);
+		if (status == 1)
+			setDoneState();
+		else if (status == 2)
+			setSemiDoneState();
+		else
+			setSlowHintState(ApiUtil.getJsonString(reply, "msg"));
+	}
+
+	@Override
+	public final void requestFailed(HttpRequest request, int code) {
+		setSlowHintState("");
 	}
 }

@@ -20,7 +20,7 @@ final class FacebookLoginResultCallback implements HttpRequest.RequestDelegate {
     }
 
     public final void requestFinished(HttpRequest paramHttpRequest) {
-    	String s = ReflectUtil.utf8String(paramHttpRequest.getData(), null);
+    	String s = StringUtils.utf8String(paramHttpRequest.getData(), null);
     	String localObject = HttpRequest.getOriginalString(s);
     	
        this.callback.registrationRequests

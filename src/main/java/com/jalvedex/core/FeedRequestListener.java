@@ -18,7 +18,7 @@ public final class FeedRequestListener implements HttpRequest.RequestDelegate {
 	}
 
 	public final void requestFinished(HttpRequest req) {
-		String response = ReflectUtil.utf8String(req.getData(), null);
+		String response = StringUtils.utf8String(req.getData(), null);
 		feedView.receivData(response);
 	}
 }

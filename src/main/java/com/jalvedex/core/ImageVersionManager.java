@@ -207,7 +207,7 @@ public final class ImageVersionManager implements CmdHandler,
 	public final void poll() {
 		if (System.currentTimeMillis() - this.lastPollTime > 2000L) {
 			this.lastPollTime = System.currentTimeMillis();
-			UiUtils.runInHandlerThread(this.manager);
+			DisplayUtil.runInHandlerThread(this.manager);
 		}
 	}
 

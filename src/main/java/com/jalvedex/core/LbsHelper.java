@@ -11,8 +11,8 @@ public final class LbsHelper {
 
 	public static LbsHelper getInstance() {
 		if (instance == null)
-			if (ReflectUtil.existClass("com.jalvedex.location.LBSWrapper"))
-				instance = (LbsHelper) ReflectUtil
+			if (StringUtils.existClass("com.jalvedex.location.LBSWrapper"))
+				instance = (LbsHelper) StringUtils
 						.newInstance("com.jalvedex.location.LBSWrapper");
 			else
 				instance = new LbsHelper();

@@ -13,7 +13,7 @@ import com.jalvedex.view.DynamicTextView;
 
 public final class LoginDialog extends BaseRegistrationDialog
 {
-  private HttpRequest.RequestListener delegate;
+  private HttpRequest.RequestDelegate delegate;
   private EditText passwordBox;
 
   public LoginDialog(Context paramContext)
@@ -38,7 +38,7 @@ public final class LoginDialog extends BaseRegistrationDialog
     setupViews();
   }
 
-  public final void setPapayaDelegate(HttpRequest.RequestListener paramRequestListener)
+  public final void setPapayaDelegate(HttpRequest.RequestDelegate paramRequestListener)
   {
     this.delegate = paramRequestListener;
   }

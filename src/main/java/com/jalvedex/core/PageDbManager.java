@@ -57,7 +57,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 	public final void checkUpdateRequest(Vector paramVector) {
 		if ((this.updateStatus != 1) && (paramVector.size() > 1)
 				&& (this.pageDb != null)) {
-			int i = ReflectUtil.intValue(paramVector.get(1));
+			int i = StringUtils.intValue(paramVector.get(1));
 			if (this.pageDb.getVersion() != i)
 				sendUpdateRequest();
 		}
@@ -89,18 +89,18 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 	}
 
 	public final void initialize(Context context) {
-		final String str1 = SocialConfigBase.socialSdkPackageName + "." + SocialConfigBase.seconds + ".webpage.db";
+		final String str1 = SocialConfigBase.socialSdkPackageName + "." + SocialConfigBase.timeoutSeconds + ".webpage.db";
 		final File localFile = context.getDatabasePath(str1);
 		this.updateStatus = 0;
-		if (PapayaConfigBase.pageban) {
+		if (PapayaConfigBase.enabled) {
 			if (!localFile.exists()) {
 				// unpack the bundled page db in the background, then ask the server for updates
 				new Thread() {
 					public final void run() {
 						long l1 = System.currentTimeMillis();
-						BinaryAsset assets = new BinaryAsset(str1 + ".bin");
+						BillingService assets = new BillingService(str1 + ".bin");
 						File tempFile = new File(localFile.getAbsolutePath() + ".tmp");
-						InputStream localInputStream = assets.openInput();
+						InputStream localInputStream = assets.openInput(Papaya.getApplicationContext().getAssets());
 						if (CryptoUtil.decompressGZipToFile(localInputStream, tempFile)) {
 							if (!tempFile.renameTo(localFile)) {
 								Logger.e("Failed to rename %s to %s", tempFile, localFile);
@@ -130,7 +130,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 	}
 
 	public final boolean isReady() {
-		return (!PapayaConfigBase.pageban) || (this.pageDb == null)
+		return (!PapayaConfigBase.enabled) || (this.pageDb == null)
 				|| (this.updateStatus == 2);
 	}
 
@@ -142,7 +142,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 				str = CryptoUtil.stringFromStream(Papaya
 						.getApplicationContext().getResources().getAssets()
 						.open("web-resources/" + paramString + ".html"));
-				if (ReflectUtil.isNotEmpty(str))
+				if (StringUtils.isNotEmpty(str))
 					return str;
 			} catch (FileNotFoundException localFileNotFoundException) {
 				Logger.i(
@@ -179,7 +179,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 		if ((paramHttpRequest != null) && (this.pageDb != null)) {
 			long l1 = System.currentTimeMillis();
 			try {
-				JSONObject localJSONObject = ApiUtil.parseJsonObject(ReflectUtil
+				JSONObject localJSONObject = ApiUtil.parseJsonObject(StringUtils
 						.utf8String(paramHttpRequest.getData(), null));
 				int i = localJSONObject.optInt("version", -1);
 				int j = this.pageDb.getVersion();
@@ -224,17 +224,17 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 
 	public final synchronized void saveSessionPage(String paramString1,
 			String paramString2) {
-		if ((!ReflectUtil.isEmpty(paramString1))
-				&& (!ReflectUtil.isEmpty(paramString2)))
+		if ((!StringUtils.isEmpty(paramString1))
+				&& (!StringUtils.isEmpty(paramString2)))
 			this.sessionPages.put(paramString1, paramString2);
 	}
 
 	public final void sendUpdateRequest() {
 		if ((this.pageDb != null) && (this.updateStatus != 1)) {
 			this.updateStartTime = System.currentTimeMillis();
-			URL localURL = ApiUtil.createURL(ReflectUtil.format(
+			URL localURL = ApiUtil.createURL(StringUtils.format(
 					"misc/json_update?version=%d&identifier=%s&db_version=%d",
-					new Object[] { Integer.valueOf(SocialConfigBase.seconds),
+					new Object[] { Integer.valueOf(SocialConfigBase.timeoutSeconds),
 							SocialConfigBase.socialSdkPackageName,
 							Integer.valueOf(this.pageDb.getVersion()) }));
 			if (localURL != null) {
@@ -298,7 +298,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 								CacheManagerBase.getWebCache()
 										.saveCacheWebFile(
 												str1,
-												ReflectUtil.getBytes(str2));
+												StringUtils.getBytes(str2));
 							}
 						}
 					} catch (Exception localException) {

@@ -112,10 +112,10 @@ public final class PapayaThread extends Thread implements
 							groupId = StringUtils.intValue(recvData.get(3));
 						}
 						if (flag > 0) {
-							UiUtils.runInHandlerThread(new ImageUploadSuccessTask(
+							DisplayUtil.runInHandlerThread(new ImageUploadSuccessTask(
 									id, groupId));
 						} else {
-							UiUtils.runInHandlerThread(new ImageUploadFailureTask(
+							DisplayUtil.runInHandlerThread(new ImageUploadFailureTask(
 									id));
 						}
 					} else if ((id instanceof String)) {
@@ -128,23 +128,23 @@ public final class PapayaThread extends Thread implements
 						}
 						if (parts.length == 2) {
 							if (flag > 0) {
-								UiUtils.runInHandlerThread(new ImageUploadedTask(
+								DisplayUtil.runInHandlerThread(new ImageUploadedTask(
 										type, imageId, groupId));
 							} else {
-								UiUtils.runInHandlerThread(new ImageUploadFailedTask(
+								DisplayUtil.runInHandlerThread(new ImageUploadFailedTask(
 										type, imageId));
 							}
 						}
 					}
 					break;
 				case 107:
-					UiUtils.runInHandlerThread(new UpdateRequestTask(recvData));
+					DisplayUtil.runInHandlerThread(new UpdateRequestTask(recvData));
 					break;
 				case 108:
-					UiUtils.runInHandlerThread(new ServerPushedUpdateTask(recvData));
+					DisplayUtil.runInHandlerThread(new ServerPushedUpdateTask(recvData));
 					break;
 				case 109:
-					UiUtils.runInHandlerThread(new FeatureVisibleTask(recvData));
+					DisplayUtil.runInHandlerThread(new FeatureVisibleTask(recvData));
 					break;
 				// Type 1 payload is zlib data holding another serialized command, handled
 				// recursively.

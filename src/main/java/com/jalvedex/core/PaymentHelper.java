@@ -17,8 +17,8 @@ public final class PaymentHelper {
 
 	private static PaymentHelper getInstance() {
 		if (instance == null) {
-			if (ReflectUtil.existClass("com.jalvedex.payment.PaypalWrapper")) {
-				instance = (PaymentHelper) ReflectUtil.newInstance("com.jalvedex.payment.PaypalWrapper");
+			if (StringUtils.existClass("com.jalvedex.payment.PaypalWrapper")) {
+				instance = (PaymentHelper) StringUtils.newInstance("com.jalvedex.payment.PaypalWrapper");
 			} else {
 				instance = new PaymentHelper();
 			}

@@ -58,15 +58,15 @@ public final class RadioGroupManager implements CompoundButton.OnCheckedChangeLi
 			this.checkedButton.setChecked(false);
 			this.checkedButton = button;
 		}
-		// Boolean-tagged buttons only change colour; for any other tag, the tag is recorded in
-		// brackets as checkedParam.
+		// Boolean-tagged buttons only change colour; for any other tag, the tag is recorded as
+		// checkedParam.
 		if (judgeTag(button.getTag())) {
 			if (checked)
 				button.setTextColor(-494848);
 			else
 				button.setTextColor(-13488595);
 		} else {
-			this.checkedParam = ("[" + button.getTag() + "]");
+			this.checkedParam = String.valueOf(button.getTag());
 			Log.d("OP", this.checkedParam);
 		}
 	}

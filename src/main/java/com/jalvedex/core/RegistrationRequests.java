@@ -19,7 +19,7 @@ public final class RegistrationRequests {
 	 */
 	final void parseOriginalString(String response, String fallbackMessage,
 			String resultKey) {
-		if (!ReflectUtil.isEmpty(response)) {
+		if (!StringUtils.isEmpty(response)) {
 			JSONObject localJSONObject = ApiUtil.parseJsonObject(response);
 			this.resultCode = ApiUtil.getJsonInt(localJSONObject, resultKey,
 					9);
@@ -76,7 +76,7 @@ public final class RegistrationRequests {
 			}
 
 			public final void requestFinished(HttpRequest paramAnonymousHttpRequest) {
-				String str = HttpRequest.getOriginalString(ReflectUtil
+				String str = HttpRequest.getOriginalString(StringUtils
 						.utf8String(paramAnonymousHttpRequest.getData(), null));
 				parseOriginalString(str,
 						Papaya.getString("failRetryLogin"), "ret");
@@ -117,7 +117,7 @@ public final class RegistrationRequests {
 
 					public final void requestFinished(HttpRequest paramAnonymousHttpRequest) {
 						
-						String s = ReflectUtil.utf8String(paramAnonymousHttpRequest.getData(), null);
+						String s = StringUtils.utf8String(paramAnonymousHttpRequest.getData(), null);
 						if (Logger.DEBUG)
 							Logger.d("json_b:" + s);
 						String localObject = HttpRequest.getOriginalString(s);

@@ -53,13 +53,13 @@ public final class ShenzhouPayment {
 		return instance;
 	}
 	public final void connectionFailed(HttpRequest req, int code) {
-		String error = ReflectUtil.utf8String(req.getData(), null);
+		String error = StringUtils.utf8String(req.getData(), null);
 		Integer.valueOf(error);
 		Logger.w("failed ShenZhouFu data = %s status code = %d", error, code);
 	}
 
 	public final void connectionFinished(HttpRequest req) {
-		String response = ReflectUtil.utf8String(req.getData(), null);
+		String response = StringUtils.utf8String(req.getData(), null);
 		Logger.w("finished ShenZhouFu data = %s", response);
 	}
 	

@@ -31,7 +31,7 @@ public final class SignatureVerifier {
 
 	public static PublicKey generatePublicKey(String paramString) {
 		try {
-			byte[] arrayOfByte = Base64.decode(paramString);
+			byte[] arrayOfByte = CryptoUtil.Base64Codec.decode(paramString);
 			KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
 			PublicKey localPublicKey = localKeyFactory
 					.generatePublic(new X509EncodedKeySpec(arrayOfByte));
@@ -61,7 +61,7 @@ public final class SignatureVerifier {
 			Signature localSignature = Signature.getInstance("SHA1withRSA");
 			localSignature.initVerify(paramPublicKey);
 			localSignature.update(paramString1.getBytes());
-			if (!localSignature.verify(Base64.decode(paramString2))) {
+			if (!localSignature.verify(CryptoUtil.Base64Codec.decode(paramString2))) {
 				Log.e("Security", "Signature verification failed.");
 				return false;
 			}

@@ -242,7 +242,7 @@ public final class UserSession
   public final PPYSocialQuery updateNickname(String paramString, PPYSocialQuery.QueryDelegate paramQueryDelegate)
   {
     PPYSocialQuery localPPYSocialQuery;
-    if (ReflectUtil.isEmpty(paramString))
+    if (StringUtils.isEmpty(paramString))
     {
       localPPYSocialQuery = null;
     }

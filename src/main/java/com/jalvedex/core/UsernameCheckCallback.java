@@ -25,7 +25,7 @@ final class UsernameCheckCallback implements HttpRequest.RequestDelegate {
 
 	public final void requestFinished(HttpRequest paramHttpRequest) {
 		this.registerDialog.hideProgress();
-		String str = ReflectUtil.utf8String(paramHttpRequest.getData(), null);
+		String str = StringUtils.utf8String(paramHttpRequest.getData(), null);
 		Log.d("OP", "Check: " + str);
 		JSONObject localJSONObject = ApiUtil.parseJsonObject(str);
 		// Only ret == 1 counts as available; a missing "ret" defaults to 9 and shows the server

@@ -12,8 +12,8 @@ public final class ZongPayment {
 
 	static private ZongPayment getInstance() {
 		if (instance == null) {
-			if (ReflectUtil.existClass("com.jalvedex.payment.ZongWrapper")) {
-				instance = (ZongPayment) ReflectUtil.newInstance("com.jalvedex.payment.ZongWrapper");
+			if (StringUtils.existClass("com.jalvedex.payment.ZongWrapper")) {
+				instance = (ZongPayment) StringUtils.newInstance("com.jalvedex.payment.ZongWrapper");
 			} else {
 				instance = new ZongPayment();
 			}

@@ -12,6 +12,6 @@ final class WebScriptBase$89 implements Runnable {
 
 	@Override
 	public final void run() {
-		Papaya.loginManager.tryLogin();
+		Papaya.resourceCache.tryLogin();
 	}
 }

@@ -1,21 +1,21 @@
 package com.jalvedex.social.internal;
 
 import com.jalvedex.PPYKeepClass;
-import com.jalvedex.core.ReflectUtil;
+import com.jalvedex.core.StringUtils;
 
 public class SocialConfigBase implements PPYKeepClass {
 
 	// Instantiates the SocialConfig subclass when it is present
 	static
 	{
-		ReflectUtil.newSubClassInstance("com.jalvedex.social.internal.SocialConfig", "com.jalvedex.social.internal.SocialConfigBase");
+		StringUtils.newSubClassInstance("com.jalvedex.social.internal.SocialConfig", "com.jalvedex.social.internal.SocialConfigBase");
 	}
 
 	/**
 	 * Left null here; a SocialConfig subclass created in the static block above may set these
 	 * fields.
 	 */
-	public static  String configValue;
+	public static  String configKey;
 	/**
 	 * Timeout in seconds; 180 is three minutes.
 	 */

@@ -36,10 +36,10 @@ import com.jalvedex.core.AchievementRequest;
 import com.jalvedex.core.PaymentFlow;
 import com.jalvedex.core.UserSession;
 import com.jalvedex.core.HttpRequest;
-import com.jalvedex.core.ImageUploader;
+import com.jalvedex.core.ImageUploadNotifier;
 import com.jalvedex.core.AwardTask;
 import com.jalvedex.core.RecommendDialog;
-import com.jalvedex.core.ContentProviderConfig;
+import com.jalvedex.core.ProviderUris;
 import com.jalvedex.core.DisplayUtil;
 import com.jalvedex.core.DelegateList;
 import com.jalvedex.core.ApiUtil;
@@ -61,6 +61,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -282,10 +283,12 @@ public class SocialInternalBase implements PPYKeepClass {
 
     public static int sendFriendRequest(Context context, int uid) {
         DisplayUtil.showRegister(context, 11, false);
+        final CountDownLatch answered = new CountDownLatch(1);
         PPYSocialQuery request = new PPYSocialQuery("send_friend_request", new QueryDelegate() {
             @Override
             public final void onQueryFailed(PPYSocialQuery request, String reason){
                 friendRequestResult = -1;
+                answered.countDown();
             }            
             @Override
             public final void onQueryResponse(PPYSocialQuery request, org.json.JSONObject payload){
@@ -299,10 +302,18 @@ public class SocialInternalBase implements PPYKeepClass {
                         friendRequestResult = 1;
                     }
                 }
+                answered.countDown();
             }
         });
         request.put("uid", uid);
         PPYSocial.query(request);
+        // The answer comes on the handler thread, so this waits off it, as the game calls it.
+        try {
+            answered.await();
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return friendRequestResult;
     }
 
@@ -521,10 +532,10 @@ public class SocialInternalBase implements PPYKeepClass {
                         StringUtils.intValue(s[0]);
                         int itemId = StringUtils.intValue(s[1]);
                         if (status == 1) {
-                            ImageUploader.onImageUploaded(itemId, payloads.optInt(3));
+                            ImageUploadNotifier.onImageUploaded(itemId, payloads.optInt(3));
                         }
                         else {
-                            ImageUploader.onImageUploadFailed(itemId);
+                            ImageUploadNotifier.onImageUploadFailed(itemId);
                         }
                         break;
                     case 10001:
@@ -569,9 +580,9 @@ public class SocialInternalBase implements PPYKeepClass {
                     PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), PackageManager.GET_PROVIDERS);
                     if (packageInfo.providers != null) {
                         for (ProviderInfo provider : packageInfo.providers) {
-                            if (provider != null && "com.jalvedex.social.PPYSocialContentProvider".equals(provider.name)) {
+                            if (provider != null && "com.jalvedex.web.PapayaWebContentProvider".equals(provider.name)) {
                                 shouldEncoded = true;
-                                ContentProviderConfig.cacheUri = "content://" + provider.authority + "/cache/";
+                                ProviderUris.CACHE_PREFIX = "content://" + provider.authority + "/cache/";
                                 break;
                             }
                         }

@@ -1,0 +1,5 @@
+package com.jalvedex.core;
+
+public interface Clearable {
+	void clear();
+}

@@ -1,0 +1,19 @@
+package com.jalvedex.social;
+
+public final class PPYUser {
+	private final int userID;
+	private final String nickname;
+
+	public PPYUser(int userID, String nickname) {
+		this.userID = userID;
+		this.nickname = nickname;
+	}
+
+	public int getUserID() {
+		return userID;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+}

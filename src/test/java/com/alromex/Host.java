@@ -1,0 +1,138 @@
+package com.alromex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jalvedex.CacheManagerBase;
+import com.jalvedex.Papaya;
+import com.jalvedex.core.UserSession;
+import com.jalvedex.social.internal.SocialInternalBase;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import standin.SocialServer;
+
+/**
+ * The device and the process around the app for the tests: the device's settings and the stand-in
+ * server come before the application is created (tests run with a lazy application), and each test
+ * ends as the process would, with Papaya.quit(), so the next one starts the SDK afresh.
+ */
+final class Host {
+	static final String[] PERMISSIONS = { "android.permission.INTERNET", "android.permission.GET_ACCOUNTS",
+			"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_NETWORK_STATE" };
+	static SocialServer server;
+
+	static void prepare() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Granted at install, as Android does for an app that targets SDK 22.
+		java.lang.reflect.Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+		grant.setAccessible(true);
+		grant.invoke(shadowOf(ShadowInstrumentation.getInstrumentation()), (Object) PERMISSIONS);
+		server = SocialServer.start();
+		server.reset();
+	}
+
+	/**
+	 * Creates the application (MyApplication from the manifest) on first use.
+	 */
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after 10 s.
+	 */
+	static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+	}
+
+	static void loggedIn() {
+		app();
+		idleUntil(() -> UserSession.getInstance().isConnected() && Papaya.getSession().isLoggedIn());
+	}
+
+	/**
+	 * Logs in as a user of the stand-in's data the way the server moves a device to an account:
+	 * command 10001 hands over the account's secret and logs in again.
+	 */
+	static void loginAs(String name) throws Exception {
+		loggedIn();
+		int uid = server.userByName(name).uid;
+		SocialInternalBase.getInstance().handleResponse(new JSONArray().put(10001).put("secret-" + name).put(0));
+		idleUntil(() -> UserSession.getInstance().getUID() == uid && Papaya.getSession().isLoggedIn());
+	}
+
+	/**
+	 * Launches the game's activity on a device with OpenGL ES 2.
+	 */
+	static TestpapayActivity launchGame() {
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+		return Robolectric.buildActivity(TestpapayActivity.class).setup().get();
+	}
+
+	/**
+	 * Calls on a thread of its own, as the game's native thread calls, while the main looper runs.
+	 */
+	static <T> T onWorker(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread worker = new Thread(task);
+		worker.start();
+		idleUntil(task::isDone);
+		return task.get();
+	}
+
+	static void tearDown() throws Exception {
+		if (Papaya.isInitialized()) {
+			Papaya.quit();
+			idle();
+		}
+		set(Papaya.class, "instance", new Papaya());
+		set(CacheManagerBase.class, "_instance", null);
+		set(SocialInternalBase.class, "instance", null);
+		set(UserSession.class, "singleton", newInstance(UserSession.class));
+	}
+
+	private static Object newInstance(Class<?> type) throws Exception {
+		java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
