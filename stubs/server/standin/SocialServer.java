@@ -302,7 +302,7 @@ public final class SocialServer {
 			for (JSONObject o : records("card_order"))
 				if (o.getInt("uid") == me.uid)
 					order = o;
-			return new JSONObject().put("status", order != null && order.getBoolean("paid") ? 1 : 0).put("msg", order == null ? "" : order.getString("orderId"));
+			return new JSONObject().put("status", order != null && order.getBoolean("paid") ? 1 : 0).put("msg", order == null ? "" : order.getString("orderId") + " ");
 		case "json_iab_verify":
 			record("iab_verify", new JSONObject(DesCipher.decode(q.get("x"), me.sessionSecret)).put("uid", me.uid));
 			return new JSONObject().put("ret", 1);

@@ -1,6 +1,6 @@
 package com.jalvedex.core;
 
-final class ChargeRequestListener implements HttpRequest.RequestDelegate {
+final class ChargeRequestListener implements HttpRequest.RequestDelegate, HandlerThreadDelegate {
 	private ChargeDialog chargeDialog;
 
 	ChargeRequestListener(ChargeDialog dialog) {
