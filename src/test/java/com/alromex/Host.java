@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvedex.CacheManagerBase;
 import com.jalvedex.Papaya;
+import com.jalvedex.core.ResourceIds;
 import com.jalvedex.core.UserSession;
 import com.jalvedex.social.internal.SocialInternalBase;
 
@@ -111,6 +116,35 @@ final class Host {
 		worker.start();
 		idleUntil(task::isDone);
 		return task.get();
+	}
+
+	/**
+	 * The visible view under root whose text is this, or null.
+	 */
+	static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void click(Dialog dialog, String text) {
+		View button = find(dialog.getWindow().getDecorView(), text);
+		if (button == null)
+			throw new AssertionError("no " + text + " in " + dialog);
+		button.performClick();
+		idle();
+	}
+
+	static View view(Dialog dialog, String id) {
+		return dialog.findViewById(ResourceIds.id(id));
 	}
 
 	static void tearDown() throws Exception {
