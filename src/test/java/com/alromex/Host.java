@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvedex.CacheManagerBase;
 import com.jalvedex.Papaya;
+import com.jalvedex.core.FacebookWrapper;
 import com.jalvedex.core.ResourceIds;
 import com.jalvedex.core.UserSession;
 import com.jalvedex.social.internal.SocialInternalBase;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -143,6 +145,23 @@ final class Host {
 		idle();
 	}
 
+	/**
+	 * Runs on the thread that shows the dialog, as a user's touch would, and waits for it.
+	 */
+	static void onDialogThread(Dialog dialog, Runnable action) {
+		FutureTask<Object> task = new FutureTask<Object>(action, null);
+		dialog.getWindow().getDecorView().post(task);
+		idleUntil(task::isDone);
+	}
+
+	/**
+	 * Waits until a dialog of this type shows, and gives it.
+	 */
+	static <T extends Dialog> T awaitDialog(Class<T> type) {
+		idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
 	static View view(Dialog dialog, String id) {
 		return dialog.findViewById(ResourceIds.id(id));
 	}
@@ -152,6 +171,7 @@ final class Host {
 			Papaya.quit();
 			idle();
 		}
+		FacebookWrapper.setFacebookDelegate(null);
 		set(Papaya.class, "instance", new Papaya());
 		set(CacheManagerBase.class, "_instance", null);
 		set(SocialInternalBase.class, "instance", null);

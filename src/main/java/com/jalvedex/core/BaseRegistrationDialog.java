@@ -43,16 +43,16 @@ public abstract class BaseRegistrationDialog extends Dialog {
 	}
 
 	/**
-	 * Does nothing until a subclass sets validationView. The update is posted through DisplayUtil
-	 * so network callbacks can call this. The "nameAvailable" text is drawn in a different color
-	 * from all other messages, which are red.
+	 * Does nothing until a subclass sets validationView. The update is posted to the view's thread,
+	 * the one that shows the dialog, so network callbacks can call this. The "nameAvailable" text is
+	 * drawn in a different color from all other messages, which are red.
 	 */
 	public void changeValide(final String message) {
 		
 		if (validationView != null) {
 			
 			BaseRegistrationDialog dialog = this;
-			DisplayUtil.runInHandlerThread(new Runnable() {
+			validationView.post(new Runnable() {
 					public final void run() {
 						dialog.validationView.setVisibility(0);
 						dialog.validationView.setText(message);

@@ -85,7 +85,8 @@ public final class DisplayUtil {
 	/**
 	 * Asks a casual (temporary) account to register and returns the dialog's result (1 skip, 2
 	 * registered, 3 Facebook, 4 login, 5 back); a registered account sees nothing and gets 0. The
-	 * dialog is modal, so a caller off the main thread gets a looper of its own for it.
+	 * dialog is modal and runs on the calling thread, so a caller off the main thread gets a looper of
+	 * its own for it.
 	 */
 	public static int showRegister(Context context, int scene, boolean skippable) {
 		if (!UserSession.getInstance().isCasual())
