@@ -74,8 +74,10 @@ public class PurchaseVerificationTest {
 		long signed = SignatureVerifier.generateNonce();
 		assertEquals("n1", SignatureVerifier.verifyPurchase(orders(signed), "sig").get(0).notificationId);
 		Host.idleUntil(() -> Host.server.records("iab_verify").size() == 2);
-		JSONObject sent = Host.server.records("iab_verify").get(1);
-		assertEquals(orders(signed), sent.getString("data"));
+		JSONObject sent = null;
+		for (JSONObject record : Host.server.records("iab_verify"))
+			if (record.getString("data").equals(orders(signed)))
+				sent = record;
 		assertEquals("sig", sent.getString("signature"));
 	}
 
