@@ -54,6 +54,7 @@ public final class SocialServer {
 	private Map<Integer, User> users;
 	private int nextUid;
 	private int nextId;
+	private boolean holdImageVersions;
 
 	/**
 	 * Starts the server once per process; later calls give the running one.
@@ -89,6 +90,7 @@ public final class SocialServer {
 			throw new IOException(e);
 		}
 		records.clear();
+		holdImageVersions = false;
 		dropClients();
 	}
 
@@ -142,6 +144,13 @@ public final class SocialServer {
 	public void push(Object... command) {
 		for (Client c : clients())
 			c.send(new Vector<Object>(Arrays.asList(command)));
+	}
+
+	/**
+	 * While held, image-version requests (321) are recorded but not answered, as a slow server would.
+	 */
+	public synchronized void holdImageVersions(boolean hold) {
+		holdImageVersions = hold;
 	}
 
 	/**
@@ -243,6 +252,7 @@ public final class SocialServer {
 		case "fb_login":
 			return facebookLogin(q.get("token"));
 		case "json_update":
+			record("page_update", new JSONObject(q));
 			return pageUpdate(Integer.parseInt(q.get("db_version")));
 		case "getavatarhead":
 		case "getavatar":
@@ -592,7 +602,9 @@ public final class SocialServer {
 					int type = (Integer) cmd.get(1);
 					int uid = (Integer) cmd.get(2);
 					User who = users.get(uid);
-					send(new Vector<Object>(Arrays.asList(24, type, uid, type == 1 && who != null ? who.avatarVersion : 0)));
+					record("image_version", new JSONObject().put("type", type).put("id", uid));
+					if (!holdImageVersions)
+						send(new Vector<Object>(Arrays.asList(24, type, uid, type == 1 && who != null ? who.avatarVersion : 0)));
 					break;
 				case 60:
 					record("im_account", new JSONObject().put("type", cmd.get(1)).put("name", cmd.get(2)).put("secret", cmd.get(3)));

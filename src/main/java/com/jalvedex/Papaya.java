@@ -102,8 +102,10 @@ public class Papaya implements PPYKeepClass {
 
 	private static Bitmap getBitmap(int resId) {
 		try {
-			if (applicationContext != null) {
-				return BitmapFactory.decodeResource(applicationContext.getResources(), resId);
+			// decodeResource gives null, not an exception, for a resource it can't decode.
+			Bitmap bitmap = applicationContext == null ? null : BitmapFactory.decodeResource(applicationContext.getResources(), resId);
+			if (bitmap != null) {
+				return bitmap;
 			}
 		} catch (Exception exc) {
 			Logger.e(exc, "Failde to getBitmap: " + resId);
