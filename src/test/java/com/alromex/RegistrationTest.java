@@ -265,6 +265,5 @@ public class RegistrationTest {
 		assertEquals(Papaya.getString("common_suffix1"), text(dialog, "helloView"));
 		Host.onDialogThread(dialog, dialog::onBackPressed);
 		Host.idleUntil(welcome::isFinishing);
-		assertEquals(5, welcome.getResult());
 	}
 }

@@ -15,10 +15,6 @@ public class DataObservable {
 			observers.add(observer);
 	}
 
-	public synchronized void removeObserver(DataObserver observer) {
-		observers.remove(observer);
-	}
-
 	public void fireDataStateChanged() {
 		DelegateList<DataObserver> list = new DelegateList<DataObserver>();
 		synchronized (this) {

@@ -11,7 +11,6 @@ import com.jalvedex.core.RegistrationDialogManager;
  * The dialog is modal, so it runs on a thread of its own; the screen closes when it ends.
  */
 public class SocialRegistrationActivity extends Activity {
-	private int result;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,16 +18,9 @@ public class SocialRegistrationActivity extends Activity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				result = new RegistrationDialogManager(SocialRegistrationActivity.this).showRegistrationDialog(1, true);
+				new RegistrationDialogManager(SocialRegistrationActivity.this).showRegistrationDialog(1, true);
 				finish();
 			}
 		}.start();
-	}
-
-	/**
-	 * How the dialog ended (see RegisterDialog), 0 while it shows.
-	 */
-	public int getResult() {
-		return result;
 	}
 }
