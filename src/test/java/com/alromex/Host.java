@@ -145,6 +145,22 @@ final class Host {
 		idle();
 	}
 
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps while the server can't be reached: the proxy that leads to it points nowhere.
+	 */
+	static void unreachable(Steps steps) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(SocialServer.HTTP_PORT));
+		}
+	}
+
 	/**
 	 * Runs on the thread that shows the dialog, as a user's touch would, and waits for it.
 	 */

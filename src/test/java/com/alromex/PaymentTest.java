@@ -56,8 +56,7 @@ public class PaymentTest {
 			TestpapayActivity.consumePPY("gold", price);
 			return null;
 		});
-		Host.idleUntil(() -> dialog.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return dialog.cast(ShadowDialog.getLatestDialog());
+		return Host.awaitDialog(dialog);
 	}
 
 	private static String text(Dialog dialog, String id) {
@@ -104,16 +103,13 @@ public class PaymentTest {
 
 	@Test
 	public void unreachableServerFailsThePayment() throws Exception {
-		System.setProperty("http.proxyPort", "1");
-		try {
+		Host.unreachable(() -> {
 			Host.onWorker(() -> {
 				TestpapayActivity.consumePPY("gold", "120");
 				return null;
 			});
 			Host.idleUntil(() -> Papaya.getString("toast_failpay").equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(standin.SocialServer.HTTP_PORT));
-		}
+		});
 	}
 
 	@Test

@@ -211,13 +211,10 @@ public class RegistrationTest {
 		LoginDialog login = otherAccount(show(2, false));
 		type(login, "unBox", "alice");
 		type(login, "pwBox", "alice123");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		Host.unreachable(() -> {
 			press(login, "loginButton");
 			awaitValidation(login, Papaya.getString("failRetryLogin"));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(standin.SocialServer.HTTP_PORT));
-		}
+		});
 		press(login, "forgetButton");
 		Host.idleUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
 		assertEquals("static_forgotpwd", shadowOf(Host.app()).getNextStartedActivity().getStringExtra(WebViewController.EXTRA_URL));

@@ -156,14 +156,11 @@ public class ScoresTest {
 	}
 
 	@Test
-	public void failedAchievementListIsReported() {
-		System.setProperty("http.proxyPort", "1");
-		try {
+	public void failedAchievementListIsReported() throws Exception {
+		Host.unreachable(() -> {
 			sdk.getAchievementList(achievements());
 			Host.idleUntil(() -> heard.contains("list failed"));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(standin.SocialServer.HTTP_PORT));
-		}
+		});
 	}
 
 	@Test

@@ -261,16 +261,14 @@ public class WebTest {
 	}
 
 	@Test
-	public void feedViewAsksAgainAfterFailureAndOnSessionChange() {
-		System.setProperty("http.proxyPort", "1");
-		PPYFeedView feed;
-		try {
-			feed = new PPYFeedView(game);
-			game.addContentView(feed, new android.view.ViewGroup.LayoutParams(-1, -2));
+	public void feedViewAsksAgainAfterFailureAndOnSessionChange() throws Exception {
+		PPYFeedView[] created = new PPYFeedView[1];
+		Host.unreachable(() -> {
+			created[0] = new PPYFeedView(game);
+			game.addContentView(created[0], new android.view.ViewGroup.LayoutParams(-1, -2));
 			Host.idleUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(standin.SocialServer.HTTP_PORT));
-		}
+		});
+		PPYFeedView feed = created[0];
 		TextView text = (TextView) feed.findViewById(ResourceIds.id("bantext"));
 		assertEquals(Papaya.getString("papaya_feedloading"), text.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
