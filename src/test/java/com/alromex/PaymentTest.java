@@ -126,6 +126,7 @@ public class PaymentTest {
 		BuyPapayasIabDialog offer = consume("780", BuyPapayasIabDialog.class);
 		assertTrue(text(offer, "dialog_message").contains("500"));
 		Host.click(offer, Papaya.getString("button_more"));
+		assertEquals(0, TestpapayActivity.getConsumeResult());
 		ChargeDialog charge = (ChargeDialog) ShadowDialog.getLatestDialog();
 		assertTrue(charge.isShowing());
 		android.widget.TabHost tabs = (android.widget.TabHost) Host.view(charge, "mainTab");

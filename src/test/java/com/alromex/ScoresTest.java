@@ -175,6 +175,7 @@ public class ScoresTest {
 		assertEquals(3, post.optInt("photo_bytes"));
 		sdk.uploadPictrue(new byte[] { 9 });
 		Host.idleUntil(() -> Host.server.records("post").size() == 2);
+		assertEquals(1, Host.server.records("post").get(1).optInt("photo_bytes"));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public final class BuyPapayasIabDialog extends BuyItemDialog {
 	protected void confirm() {
 		if (item == null) {
 			dismiss();
+			payment.getDelegate().onPaymentClosed(payment);
 			new ChargeDialog(getContext(), payment.getName(), payment.getPapayas(), papayas).show();
 		} else if (BillingService.getBilling().requestPurchase(item)) {
 			dismiss();

@@ -824,8 +824,8 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     public void uploadPictrue(byte[] bytes) {
-        String str = String.valueOf(bytes);
-        HttpRequest request = new HttpRequest(ApiUtil.createURL("social/json_uploadscreenshot?photo=" + str), false);
+        HttpRequest request = new HttpRequest(ApiUtil.createURL("social/json_uploadscreenshot"), false);
+        request.addPostParam("photo", bytes, 2);
         request.start(true);
     }
 
