@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.SocialServer;
 
@@ -81,6 +83,22 @@ final class Host {
 			}
 		}
 		idle();
+	}
+
+	/**
+	 * When the main looper's next task is due, once the tasks due now have run; the app's own
+	 * threads may post some at any moment.
+	 */
+	static long nextTaskAhead() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		long next;
+		while ((next = main.getNextScheduledTaskTime().toMillis()) <= SystemClock.uptimeMillis()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			main.runOneTask();
+		}
+		return next;
 	}
 
 	static void loggedIn() {

@@ -190,11 +190,12 @@ public class SessionTest {
 		long start = SystemClock.uptimeMillis();
 		Papaya.resourceCache.tryLogin();
 		assertFalse(Papaya.resourceCache.isLoggingin());
-		assertEquals(1500, main.getNextScheduledTaskTime().toMillis() - start);
+		assertEquals(1500, Host.nextTaskAhead() - start);
 		main.idleFor(Duration.ofMillis(1500));
-		assertEquals(3000, main.getNextScheduledTaskTime().toMillis() - start - 1500);
+		assertEquals(3000, Host.nextTaskAhead() - start - 1500);
 		shadowOf(cm).setActiveNetworkInfo(network);
+		String key = UserSession.getInstance().getSessionKey();
 		main.idleFor(Duration.ofMillis(3000));
-		assertTrue(Papaya.resourceCache.isLoggingin());
+		Host.idleUntil(() -> !key.equals(UserSession.getInstance().getSessionKey()));
 	}
 }

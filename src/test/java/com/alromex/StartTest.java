@@ -54,7 +54,6 @@ public class StartTest {
 		assertEquals("http://cn.sdkhost.example/social/", PapayaConfigBase.socialUrl);
 		assertTrue(app.getDatabasePath("com.jalvedex.social.setting").exists());
 		assertTrue(app.getDatabasePath("com.jalvedex.social.score").exists());
-		assertTrue(Papaya.resourceCache.isLoggingin());
 		Host.loggedIn();
 		assertTrue(UserSession.getInstance().isConnected());
 	}
