@@ -20,6 +20,7 @@ import com.jalvedex.core.PageDbManager;
 import com.jalvedex.core.PapayaThread;
 import com.jalvedex.core.ProviderUris;
 import com.jalvedex.core.Serializer;
+import com.jalvedex.core.SocketConnector;
 import com.jalvedex.core.UpdateManager;
 import com.jalvedex.core.UserSession;
 import com.jalvedex.core.WebCache;
@@ -27,9 +28,14 @@ import com.jalvedex.social.internal.SocialInternalBase;
 import com.jalvedex.web.PapayaWebContentProvider;
 import com.jalvedex.web.WebViewController;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,6 +190,50 @@ public class LinkTest {
 		Host.idleUntil(() -> versions.getVersion(2, 11) == 0 && versions.getVersion(2, 1) == 0);
 		assertEquals(1, versions.getVersion(1, 1002));
 		assertTrue(heard.contains("1/1002=1"));
+	}
+
+	@Test
+	public void socketLinkKeepsFramesWholeAndANewConnectionToItself() throws Exception {
+		ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		listener.setSoTimeout(5000);
+		SocketConnector link = new SocketConnector(null);
+		link.connect("127.0.0.1", listener.getLocalPort());
+		Socket first = listener.accept();
+		first.setSoTimeout(5000);
+		DataInputStream in = new DataInputStream(first.getInputStream());
+		byte[] small = Serializer.dumps(new Vector<Object>(Arrays.asList(1)));
+		byte[] large = Serializer.dumps(new Vector<Object>(Arrays.asList(2, new String(new char[300]))));
+		// Two threads send at once, as the game and the link's keepalive do.
+		for (byte[] each : new byte[][] { small, large }) {
+			Object frame = Serializer.loads(each);
+			new Thread(() -> {
+				for (int i = 0; i < 10000; i++)
+					link.send(frame);
+			}).start();
+		}
+		for (int i = 0; i < 20000; i++) {
+			int length = in.readInt();
+			assertTrue(length == small.length || length == large.length);
+			byte[] body = new byte[length];
+			in.readFully(body);
+			assertArrayEquals(length == small.length ? small : large, body);
+		}
+
+		for (int again = 0; again < 3; again++) {
+			link.connect("127.0.0.1", listener.getLocalPort());
+			OutputStream next = listener.accept().getOutputStream();
+			for (int i = 0; i < 2; i++) {
+				next.write(new byte[] { 0, 0, 0, (byte) small.length });
+				next.write(small);
+				byte[][] got = new byte[1][];
+				Host.idleUntil(() -> (got[0] = link.recv()) != null);
+				assertArrayEquals(small, got[0]);
+				Thread.sleep(200);
+			}
+			assertEquals(2, link.state());
+		}
+		link.close();
+		listener.close();
 	}
 
 	@Test

@@ -162,6 +162,17 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void paypalConfirmTakesThePaypalAmountAndWaits() {
+		ChargeDialog charge = new ChargeDialog(game, "gold", 30000, 0);
+		charge.show();
+		assertFalse(((CompoundButton) Host.view(charge, "button20000")).isChecked());
+		((CompoundButton) Host.view(charge, "pbutton2000")).setChecked(true);
+		Host.view(charge, "confirmPP").performClick();
+		Host.idleUntil(() -> ShadowDialog.getLatestDialog() != charge
+				&& Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Papaya.getString("charge_waiting")) != null);
+	}
+
+	@Test
 	public void storeItemAnswersUnpaid() {
 		PPYPayment payment = new PPYPayment("sword", "a sword", 300, null, new PaymentCallback(null));
 		BuyPapayasIabDialog offer = new BuyPapayasIabDialog(game, payment, 500, "papayas_500", 20);

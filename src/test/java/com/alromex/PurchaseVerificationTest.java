@@ -98,7 +98,10 @@ public class PurchaseVerificationTest {
 	public void desRoundTripsWithKeyAndWithInstance() throws Exception {
 		String key = CryptoUtil.Base64Codec.encode("8bytekey".getBytes(StandardCharsets.UTF_8));
 		assertEquals("1@卡号@密码", DesCipher.decode(DesCipher.encode("1@卡号@密码", key), key));
+		String generated = DesCipher.generatorDESKey();
+		assertEquals("card", DesCipher.decode(DesCipher.encode("card", generated), generated));
 		DesCipher cipher = new DesCipher();
 		assertEquals("card", cipher.createDecryptor(cipher.createEncryptor("card")));
+		assertNull(cipher.createDecryptor(new byte[3]));
 	}
 }

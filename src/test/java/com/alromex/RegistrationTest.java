@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -251,6 +252,19 @@ public class RegistrationTest {
 		Host.idleUntil(() -> Papaya.getString("failRetryLogin").equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(Papaya.getString("toast_failed_facebook_connect")));
 		assertTrue(away.isShowing());
+	}
+
+	@Test
+	public void facebookTokenRefusedByServerEndsTheProgressWithAMessage() throws Exception {
+		RegisterDialog dialog = show(2, false);
+		press(dialog, "awayButton");
+		AwayDialog away = Host.awaitDialog(AwayDialog.class);
+		FacebookWrapper.getFacebookInstance().setAccessToken("expired");
+		press(away, "faceBookButton");
+		Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing()
+				&& Papaya.getString("failRetryLogin").equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(away.isShowing());
+		assertFalse(result.isDone());
 	}
 
 	@Test

@@ -247,7 +247,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 			@Override
 			public final void onClick(View paramView) {
 				statusDialog.setWaitingState("");
-				Integer.parseInt(cardRadios.getCheckedParam());
+				Integer.parseInt(paypalRadios.getCheckedParam());
 			}
 		});
 	}

@@ -35,6 +35,7 @@ public final class ChargeOptionButton extends RadioButton {
 		// Index 1 of the CompoundButton styleable holds the button drawable; the platform one is
 		// then replaced so only this copy is drawn.
 		this.buttonDrawable = typedArray.getDrawable(1);
+		typedArray.recycle();
 		setButtonDrawable(android.R.color.transparent);
 	}
 

@@ -52,10 +52,11 @@ public final class DesCipher {
   public static String generatorDESKey() throws NoSuchAlgorithmException {
     KeyGenerator kgen = KeyGenerator.getInstance("DES");
     SecretKey key = kgen.generateKey();
-    return new  String(key.getEncoded());
+    return CryptoUtil.Base64Codec.encode(key.getEncoded());
   }
     
   public final String createDecryptor(byte[] value) {
+    this.result = null;
     try {
       cipher.init(Cipher.DECRYPT_MODE, this.secretKey);
       this.result = cipher.doFinal(value);
@@ -66,7 +67,7 @@ public final class DesCipher {
     } catch (IllegalBlockSizeException e) {
       e.printStackTrace();
     } 
-    return new String(this.result);
+    return this.result == null ? null : new String(this.result);
   }
 
   public final byte[] createEncryptor(String value) {

@@ -39,15 +39,15 @@ final class FacebookLoginCallback
   }
 
   /**
-   * Sends the Facebook result to the server, then shows progress on the away dialog; the result
-   * callback hides it again only on success.
+   * Shows progress on the away dialog, then sends the Facebook result to the server; the result
+   * callback hides it again.
    */
   public final void onFacebookFinished(String string) {
     SpinQueryRequest req = new SpinQueryRequest(string);
     FacebookLoginResultCallback localFacebookLoginResultCallback = new FacebookLoginResultCallback(this);
     req.setDelegate(localFacebookLoginResultCallback);
     Log.d("OP", "Starting fb_login");
-    req.start(true);
     this.awayDialog.showProgress();
+    req.start(true);
   }
 }

@@ -27,11 +27,14 @@ final class FacebookLoginResultCallback implements HttpRequest.RequestDelegate {
                 .parseOriginalString(localObject, Papaya.getString("failRetryLogin"), "status");
         
        // Only success closes the dialogs and ends the register dialog with result 3; any other
-       // code leaves the progress showing and nothing visible changes.
+       // code hides the progress and shows the message, leaving the away dialog open.
        if (this.callback.registrationRequests.resultCode == 1) {
             this.callback.awayDialog.hideProgress();
             this.callback.awayDialog.dismiss();
             this.callback.registerDialog.endDialog(3);
+        } else {
+            this.callback.awayDialog.hideProgress();
+            DisplayUtil.showToast(this.callback.registrationRequests.resultMessage, Toast.LENGTH_SHORT);
         }
     }
 }

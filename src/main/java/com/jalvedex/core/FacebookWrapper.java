@@ -82,6 +82,7 @@ public final class FacebookWrapper {
 		try {
 			if (facebookSession == null) {
 				facebookSession = new FacebookSession(appId);
+				logoutHelper = new FacebookLogoutHelper(facebookSession);
 				saveAppid(appId);
 				loginWithPermissons(activity, permissions);
 			} else if (facebookSession.isSessionValid()) {
@@ -103,6 +104,7 @@ public final class FacebookWrapper {
 				}
 			} else {
 				facebookSession = new FacebookSession(appId);
+				logoutHelper = new FacebookLogoutHelper(facebookSession);
 				saveAppid(appId);
 				loginWithPermissons(activity, permissions);
 			}

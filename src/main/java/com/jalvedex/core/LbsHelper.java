@@ -2,7 +2,7 @@ package com.jalvedex.core;
 
 import com.jalvedex.social.PPYSocial;
 
-public final class LbsHelper {
+public class LbsHelper {
 	private static LbsHelper instance;
 
 	static {

@@ -33,6 +33,10 @@ public final class PageDatabase {
 		db.execSQL(sql);
 	}
 
+	public final boolean inTransaction() {
+		return db.inTransaction();
+	}
+
 	/**
 	 * The stored page, or null; a page the server has a newer version of is given only when
 	 * allowOutdated.

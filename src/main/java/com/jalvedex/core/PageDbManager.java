@@ -206,6 +206,8 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 				}
 			} catch (Exception localException) {
 				Logger.e(localException, "Failed to update pages");
+				if (this.pageDb.inTransaction())
+					this.pageDb.update("ROLLBACK");
 			}
 			long l2 = System.currentTimeMillis();
 			Logger.i("update total time: %d", new Object[] { Long.valueOf(l2

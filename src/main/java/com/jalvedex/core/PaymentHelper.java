@@ -9,7 +9,7 @@ import android.widget.Button;
 /**
  * Payment entry point; uses com.jalvedex.payment.PaypalWrapper as the instance when that class exists.
  */
-public final class PaymentHelper {
+public class PaymentHelper {
 	private static PaymentHelper instance = getInstance();
 
 	protected PaymentHelper() {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public final class RegistrationRequests {
 	int resultCode;
-	private String resultMessage;
+	String resultMessage;
 
 	/**
 	 * Sets resultCode from resultKey, treating a missing or non-numeric key as 9. Code 1 is

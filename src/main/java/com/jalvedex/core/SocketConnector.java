@@ -14,6 +14,7 @@ public final class SocketConnector extends Connector implements Runnable {
   private OutputStream socketOutput;
   private Vector<byte[]> receiveQueue = new Vector<byte[]>();
   private Vector<byte[]> sendQueue = new Vector<byte[]>();
+  private Thread reader;
 
   public SocketConnector(StateListener listener) {
     super(listener);
@@ -69,12 +70,18 @@ public final class SocketConnector extends Connector implements Runnable {
 
   public void connect(String host, int port) {
     this.close();
+    try {
+      if (this.reader != null && this.reader != Thread.currentThread())
+        this.reader.join();
+    } catch (InterruptedException e) {
+    }
     this.host = host;
     this.port = port;
     setState(1);
     if (this._connect()) {
       setState(2);
-      new Thread(this).start();
+      this.reader = new Thread(this);
+      this.reader.start();
     } else {
       setState(0);
     }
@@ -200,7 +207,7 @@ public final class SocketConnector extends Connector implements Runnable {
     }
   }
 
-  public boolean send(Object obj) {
+  public synchronized boolean send(Object obj) {
     if (obj == null)
       return this.sendQueue.size() > 0;
 

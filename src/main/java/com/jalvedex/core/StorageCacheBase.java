@@ -97,8 +97,7 @@ public abstract class StorageCacheBase {
 				this.cacheDir.mkdirs();
 			Logger.i("cache dir in external storage");
 		} else {
-			// Mode 1 is MODE_WORLD_READABLE.
-			this.cacheDir = context.getDir(this.dirName, 1);
+			this.cacheDir = context.getDir(this.dirName, Context.MODE_PRIVATE);
 			Logger.i("cache dir in phone storage");
 		}
 
