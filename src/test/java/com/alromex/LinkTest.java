@@ -33,9 +33,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -317,6 +320,14 @@ public class LinkTest {
 		assertEquals(1, PapayaWebContentProvider.savePorvider("level", "3"));
 		assertEquals("3", PapayaWebContentProvider.queryProvider("level"));
 		assertEquals("", PapayaWebContentProvider.queryProvider("missing"));
+		File store = CacheManagerBase.getWebCache().getCacheFile(PapayaWebContentProvider.CONTENT_URI.toString());
+		FileChannel other = new RandomAccessFile(store, "rw").getChannel();
+		FileLock held = other.lock();
+		assertEquals(0, PapayaWebContentProvider.savePorvider("name", "x"));
+		assertEquals(0, PapayaWebContentProvider.deletePorvider("level"));
+		held.release();
+		other.close();
+		assertEquals("3", PapayaWebContentProvider.queryProvider("level"));
 		assertEquals(1, PapayaWebContentProvider.deletePorvider("level"));
 		assertEquals(-1, PapayaWebContentProvider.deletePorvider("level"));
 

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +67,7 @@ public class PapayaWebContentProvider extends ContentProvider {
     } catch (IOException e2) {
       Logger.e(e2, "error in inputstrame");
     }
+    CryptoUtil.close(ins);
     return res;
 
   }
@@ -99,7 +101,8 @@ public class PapayaWebContentProvider extends ContentProvider {
       FileChannel channel;
       FileLock lock = null;
       try {
-        outStream = new FileOutputStream(pFile);
+        // Opened for appending, so nothing is cut until the lock is held.
+        outStream = new FileOutputStream(pFile, true);
         channel = outStream.getChannel();
         // tryLock does not wait; if another holder has the lock, the save fails with 0.
         lock = channel.tryLock();
@@ -107,11 +110,12 @@ public class PapayaWebContentProvider extends ContentProvider {
           channel.close();
           res = 0;
         } else {
+          channel.truncate(0);
           String out = CryptoUtil.outFromMap(providerMap);
           outStream.write((out).getBytes("UTF-8"));
           res = 1;
         }
-      } catch (IOException e) {
+      } catch (IOException | OverlappingFileLockException e) {
         res = 0;
         Logger.e(e, "error in outputstream");
       } finally {
@@ -162,7 +166,7 @@ public class PapayaWebContentProvider extends ContentProvider {
         FileChannel fOutputStream;
         FileLock fLock = null;
         try {
-          out = new FileOutputStream(pfile);
+          out = new FileOutputStream(pfile, true);
           fOutputStream = out.getChannel();
           // Non-blocking, like the save path; a lock already held gives 0.
           fLock = fOutputStream.tryLock();
@@ -170,6 +174,7 @@ public class PapayaWebContentProvider extends ContentProvider {
             res = 0;
             fOutputStream.close();
           } else {
+            fOutputStream.truncate(0);
             String str = CryptoUtil.outFromMap(retMap);
             if (Logger.DEBUG) {
               Logger.d("string from map is %s", str);
@@ -177,7 +182,7 @@ public class PapayaWebContentProvider extends ContentProvider {
             out.write(str.getBytes("UTF-8"));
             res = 1;
           }
-        } catch (IOException e) {
+        } catch (IOException | OverlappingFileLockException e) {
           res = 0;
           Logger.e(e, "error in outputstream");
         } finally {

@@ -5,14 +5,8 @@ import com.jalvedex.core.StringUtils;
 
 public class SocialConfigBase implements PPYKeepClass {
 
-	// Instantiates the SocialConfig subclass when it is present
-	static
-	{
-		StringUtils.newSubClassInstance("com.jalvedex.social.internal.SocialConfig", "com.jalvedex.social.internal.SocialConfigBase");
-	}
-
 	/**
-	 * Left null here; a SocialConfig subclass created in the static block above may set these
+	 * Left null here; a SocialConfig subclass created in the static block below may set these
 	 * fields.
 	 */
 	public static  String configKey;
@@ -30,4 +24,11 @@ public class SocialConfigBase implements PPYKeepClass {
 	 * Stays false unless the subclass enables it.
 	 */
 	public static  boolean sdkEnabled = false;
+
+	// Instantiates the SocialConfig subclass when it is present; it comes after the defaults so
+	// that they don't overwrite what the subclass sets.
+	static
+	{
+		StringUtils.newSubClassInstance("com.jalvedex.social.internal.SocialConfig", "com.jalvedex.social.internal.SocialConfigBase");
+	}
 }

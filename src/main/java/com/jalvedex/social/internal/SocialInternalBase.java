@@ -709,7 +709,7 @@ public class SocialInternalBase implements PPYKeepClass {
         DisplayUtil.showRegister(context, 5, true);
         StringBuilder builder = new StringBuilder("json_updatescore?");
         builder.append("update=1").append("&value=").append(value);
-        if (key != null) builder.append("&name=").append(key);
+        if (key != null) builder.append("&name=").append(Uri.encode(key));
         builder.append("&sig=").append(Uri.encode(computeScoreSignature(key, value)));
         HttpRequest request = new HttpRequest(ApiUtil.createURL(builder.toString()), false);
         request.setDispatchable(true);
@@ -756,7 +756,7 @@ public class SocialInternalBase implements PPYKeepClass {
     public void showLeaderboard(Context context, String name, boolean friendsLeaderboard) {
         StaticPageEntry entry = (StaticPageEntry) staticPages.get(friendsLeaderboard ? 5 : 6);
         String url = entry.url;
-        if (name != null) url += "?name=" + name;
+        if (name != null) url += "?name=" + Uri.encode(name);
         showWebActivity(context, url, entry.target, entry.forceWeb);
     }
 
@@ -814,7 +814,7 @@ public class SocialInternalBase implements PPYKeepClass {
         DisplayUtil.showRegister(context, 5, true);
         StringBuilder builder = new StringBuilder("json_updatescore?");
         builder.append("update=0").append("&value=").append(value);
-        if (key != null) builder.append("&name=").append(key);
+        if (key != null) builder.append("&name=").append(Uri.encode(key));
         builder.append("&sig=").append(Uri.encode(computeScoreSignature(key, value)));
         HttpRequest request = new HttpRequest(ApiUtil.createURL(builder.toString()), false);
         request.setDispatchable(true);
