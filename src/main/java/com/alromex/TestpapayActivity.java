@@ -44,7 +44,7 @@ public class TestpapayActivity extends Cocos2dxActivity{
 	static UserSession session;
 	static GameListener gameFinishListener;
 	File imgFolder;
-	static boolean isQueryFinish = false;
+	static volatile boolean isQueryFinish = false;
 	public static Handler mHandler;
 	static String audioFile;
 	static String rythmFile;
@@ -101,12 +101,12 @@ public class TestpapayActivity extends Cocos2dxActivity{
     		new Thread(){
 
     			// Runs at the same time as the rest of startup. listFiles returns null if the
-    			// folder can't be read, which would throw here.
+    			// folder can't be read, and then nothing is deleted.
     			public void run(){
 
     				if(imgFolder.exists()){
     					File[] imgs = imgFolder.listFiles();
-    					for(int i=0; i < imgs.length; i++){
+    					for(int i=0; imgs != null && i < imgs.length; i++){
     						File img = imgs[i];
     						img.delete();
     					}
@@ -266,7 +266,7 @@ public class TestpapayActivity extends Cocos2dxActivity{
 				try {
 					// Each friend becomes "uid|name|avatarUrl|isplayer|avatar_version#". A JSON
 					// error keeps the records already appended.
-					for(int i= 0; i < friends.length(); i++){
+					for(int i= 0; friends != null && i < friends.length(); i++){
 						JSONObject friend = (JSONObject)friends.get(i);
 						int uid = friend.getInt("id");
 						sb.append(uid);
