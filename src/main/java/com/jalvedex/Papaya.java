@@ -79,7 +79,7 @@ public class Papaya implements PPYKeepClass {
 	private static final Bitmap placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 	private static final ColorDrawable fallbackDrawable = new ColorDrawable(Color.RED);
 	private static final BitmapCache bitmapCache = new BitmapCache();
-	public static LoginRequestQueue resourceCache;
+	public static LoginRequestQueue loginManager;
 
 	/**
 	 * Check if papaya can be initialized with the specified context, i.e. it is not yet set up with its
@@ -421,7 +421,7 @@ public class Papaya implements PPYKeepClass {
 			}
 
 			Logger.i("initialization time: %dms", (System.currentTimeMillis() - ticket));
-			Logger.i("version: %d, source %s, lang %s", SocialConfigBase.timeoutSeconds, PapayaConfigBase.source, PapayaConfigBase.selectedLanguage);
+			Logger.i("version: %d, source %s, lang %s", SocialConfigBase.sdkVersion, PapayaConfigBase.source, PapayaConfigBase.selectedLanguage);
 			// Set only after every step succeeds, so a thrown step leaves Papaya reported as not
 			// initialized.
 			initialized = true;
@@ -444,7 +444,7 @@ public class Papaya implements PPYKeepClass {
 		PageDbManager.getInstance().initialize(applicationContext);
 		CacheStore.getInstance().initialize(applicationContext);
 		// Created last in cache setup, after the cache manager and stores it sits beside.
-		resourceCache = new LoginRequestQueue();
+		loginManager = new LoginRequestQueue();
 	}
 
 	/**

@@ -188,8 +188,8 @@ public class SessionTest {
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		long start = SystemClock.uptimeMillis();
-		Papaya.resourceCache.tryLogin();
-		assertFalse(Papaya.resourceCache.isLoggingin());
+		Papaya.loginManager.tryLogin();
+		assertFalse(Papaya.loginManager.isLoggingin());
 		assertEquals(1500, Host.nextTaskAhead() - start);
 		main.idleFor(Duration.ofMillis(1500));
 		assertEquals(3000, Host.nextTaskAhead() - start - 1500);

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One call to the server, run by Papaya.resourceCache on a worker thread. A reply is a JSON object;
+ * One call to the server, run by Papaya.loginManager on a worker thread. A reply is a JSON object;
  * for a dispatchable request its "payloads" (session commands) go to
  * SocialInternalBase.handleResponse on the handler thread before the delegate hears of the reply.
  * A delegate that is a HandlerThreadDelegate is called on the handler thread, any other on the
@@ -92,9 +92,9 @@ public class HttpRequest {
 	 */
 	public void start(boolean append) {
 		if (append)
-			Papaya.resourceCache.appendRequest(this);
+			Papaya.loginManager.appendRequest(this);
 		else
-			Papaya.resourceCache.insertRequest(this);
+			Papaya.loginManager.insertRequest(this);
 	}
 
 	public URL getUrl() {

@@ -89,7 +89,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 	}
 
 	public final void initialize(Context context) {
-		final String str1 = SocialConfigBase.socialSdkPackageName + "." + SocialConfigBase.timeoutSeconds + ".webpage.db";
+		final String str1 = SocialConfigBase.socialSdkPackageName + "." + SocialConfigBase.sdkVersion + ".webpage.db";
 		final File localFile = context.getDatabasePath(str1);
 		this.updateStatus = 0;
 		if (PapayaConfigBase.enabled) {
@@ -236,7 +236,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			this.updateStartTime = System.currentTimeMillis();
 			URL localURL = ApiUtil.createURL(StringUtils.format(
 					"misc/json_update?version=%d&identifier=%s&db_version=%d",
-					new Object[] { Integer.valueOf(SocialConfigBase.timeoutSeconds),
+					new Object[] { Integer.valueOf(SocialConfigBase.sdkVersion),
 							SocialConfigBase.socialSdkPackageName,
 							Integer.valueOf(this.pageDb.getVersion()) }));
 			if (localURL != null) {

@@ -305,7 +305,7 @@ public final class PapayaThread extends Thread implements
 
 				loopCount += 1;
 				process_commands();
-				Papaya.resourceCache.poll();
+				Papaya.loginManager.poll();
 				ImageVersionManager imv = CacheManagerBase.getImageVersion();
 				if (imv != null) {
 					imv.poll();

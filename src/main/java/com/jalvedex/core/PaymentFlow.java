@@ -37,7 +37,7 @@ public final class PaymentFlow
     // The progress dialog is shown from the constructor and dismissed in both the success and
     // failure callbacks.
     this.progressDialog = ProgressDialog.show(paramContext, "", Papaya.getString("web_loading"), true, true);
-    URL localURL = ApiUtil.createURL("json_get_credit_and_iab_list?identifier=" + Papaya.getApplicationContext().getPackageName() + "&version=" + SocialConfigBase.timeoutSeconds);
+    URL localURL = ApiUtil.createURL("json_get_credit_and_iab_list?identifier=" + Papaya.getApplicationContext().getPackageName() + "&version=" + SocialConfigBase.sdkVersion);
     Logger.d("send request: %s", new Object[] { localURL.toString() });
     HttpRequest localHttpRequest = new HttpRequest(localURL, false);
     localHttpRequest.setDelegate(this);

@@ -254,7 +254,7 @@ public class WebScriptBase {
 
 		@Override
 		public final void run() {
-			Papaya.resourceCache.tryLogin();
+			Papaya.loginManager.tryLogin();
 		}
 	}
 

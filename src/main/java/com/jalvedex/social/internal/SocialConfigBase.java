@@ -11,9 +11,9 @@ public class SocialConfigBase implements PPYKeepClass {
 	 */
 	public static  String configKey;
 	/**
-	 * Timeout in seconds; 180 is three minutes.
+	 * The SDK version: sent to the server as "version" and part of the page database name.
 	 */
-	public static  int timeoutSeconds = 180;
+	public static  int sdkVersion = 180;
 	public static  String packageName = "com.jalvedex.socialsdk.chinatele";
 	public static  String socialSdkPackageName = "com.jalvedex.socialsdk.chinatele";
 	public static  String regionName = "Global";

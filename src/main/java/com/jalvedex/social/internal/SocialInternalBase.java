@@ -277,7 +277,7 @@ public class SocialInternalBase implements PPYKeepClass {
             showWelcome(context);
         }
         else {
-            Papaya.resourceCache.tryLogin();
+            Papaya.loginManager.tryLogin();
         }
     }
 
@@ -549,7 +549,7 @@ public class SocialInternalBase implements PPYKeepClass {
                             CryptoUtil.writeBytesToFile(cacheFile, StringUtils.getBytes(data2));
                         }
 
-                        Papaya.resourceCache.tryLogin();
+                        Papaya.loginManager.tryLogin();
                         break;
                     default:
                         Logger.i("unknown payload cmd, %s", cmd);
@@ -614,9 +614,9 @@ public class SocialInternalBase implements PPYKeepClass {
                 this.initTimes = settingDatabase.kvInt("init_times", 0);
                 if (this.initTimes == 0) this.initTimes = 1;
                 settingDatabase.kvSaveInt("init_times", this.initTimes + 1, -1);
-                Papaya.resourceCache.tryLogin();
+                Papaya.loginManager.tryLogin();
 
-                Logger.i("Papaya Social SDK (%s/%d) is initialized. LBS support (%b)", SocialConfigBase.regionName, SocialConfigBase.timeoutSeconds, false);
+                Logger.i("Papaya Social SDK (%s/%d) is initialized. LBS support (%b)", SocialConfigBase.regionName, SocialConfigBase.sdkVersion, false);
             }
         }
         catch (Exception e) {
@@ -627,11 +627,11 @@ public class SocialInternalBase implements PPYKeepClass {
 
     public boolean isForceShowWelcome() {
         boolean isForceShowWelcome = false;
-        if (!autoLogin && !UserSession.getInstance().isConnected() && !Papaya.resourceCache.isLoggingin()) {
+        if (!autoLogin && !UserSession.getInstance().isConnected() && !Papaya.loginManager.isLoggingin()) {
             isForceShowWelcome = true;
         }
         if (Logger.debugEnabled) {
-            Logger.d("autologin %b, isConnected %b, isLoggin %b", autoLogin, UserSession.getInstance().isConnected(), Papaya.resourceCache.isLoggingin());
+            Logger.d("autologin %b, isConnected %b, isLoggin %b", autoLogin, UserSession.getInstance().isConnected(), Papaya.loginManager.isLoggingin());
         }
         return isForceShowWelcome;
     }
