@@ -1,6 +1,7 @@
 package com.jalvedex.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -19,42 +20,42 @@ public final class AwayDialog extends BaseRegistrationDialog {
 	private View.OnClickListener facebookListener;
 	private View.OnClickListener papayaListener;
 
-	public AwayDialog(Context paramContext) {
-		super(paramContext);
+	public AwayDialog(Context context) {
+		super(context);
 	}
 
 	@Override
-	protected final void onCreate(Bundle paramBundle) {
+	protected final void onCreate(Bundle savedInstanceState) {
 		setContentView(ResourceIds.layoutID("awy_dialog"));
 		setupViews();
 	}
 
-	public final void setFacebokListener(View.OnClickListener paramOnClickListener) {
-		this.facebookListener = paramOnClickListener;
+	public final void setFacebokListener(View.OnClickListener listener) {
+		this.facebookListener = listener;
 	}
 
-	public final void setPapayaListener(View.OnClickListener paramOnClickListener) {
-		this.papayaListener = paramOnClickListener;
+	public final void setPapayaListener(View.OnClickListener listener) {
+		this.papayaListener = listener;
 	}
 
 	@Override
 	protected final void setupViews() {
 		((DynamicTextView) findViewByName("dialog_title")).setText(Papaya.getString("away_title"));
-		TextView localTextView1 = (TextView) findViewByName("facebookHint");
-		localTextView1.setText(Papaya.getString("away_facebook"));
-		localTextView1.setTextSize(10F);
-		localTextView1.setTextColor(-12303292);
-		ImageButton localImageButton1 = (ImageButton) findViewByName("faceBookButton");
-		localImageButton1.setOnClickListener(this.facebookListener);
-		TextView localTextView2 = (TextView) findViewByName("papayaHint");
-		localTextView2.setText(Papaya.getString("away_papaya"));
-		localTextView2.setTextSize(10F);
-		localTextView2.setTextColor(-12303292);
+		TextView facebookHint = (TextView) findViewByName("facebookHint");
+		facebookHint.setText(Papaya.getString("away_facebook"));
+		facebookHint.setTextSize(10F);
+		facebookHint.setTextColor(Color.DKGRAY);
+		ImageButton facebookButton = (ImageButton) findViewByName("faceBookButton");
+		facebookButton.setOnClickListener(this.facebookListener);
+		TextView papayaHint = (TextView) findViewByName("papayaHint");
+		papayaHint.setText(Papaya.getString("away_papaya"));
+		papayaHint.setTextSize(10F);
+		papayaHint.setTextColor(Color.DKGRAY);
 		((ImageButton) findViewByName("papayaButton")).setOnClickListener(this.papayaListener);
 		// The Facebook button and hint are made visible only in the GLOBAL region.
 		if (SocialInternalBase.getInstance().getSocialConfig().getSNSRegion() == PPYSNSRegion.GLOBAL) {
-			localImageButton1.setVisibility(View.VISIBLE);
-			localTextView1.setVisibility(View.VISIBLE);
+			facebookButton.setVisibility(View.VISIBLE);
+			facebookHint.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -3,8 +3,10 @@ package com.jalvedex.core;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,17 +31,17 @@ public abstract class BaseRegistrationDialog extends Dialog {
 	public BaseRegistrationDialog(Context context) {
 		super(context, ResourceIds
 				.styleID("DialogTheme"));
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog = new ProgressDialog(context);
 		getWindow().setWindowAnimations(
 				ResourceIds.styleID("dialogAnim"));
 	}
 
-	public BaseRegistrationDialog(Context paramContext, int paramInt) {
-		super(paramContext, ResourceIds
+	public BaseRegistrationDialog(Context context, int unused) {
+		super(context, ResourceIds
 				.styleID("DialogTheme"));
-		progressDialog = new ProgressDialog(paramContext);
-		requestWindowFeature(1);
+		progressDialog = new ProgressDialog(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -54,12 +56,12 @@ public abstract class BaseRegistrationDialog extends Dialog {
 			BaseRegistrationDialog dialog = this;
 			validationView.post(new Runnable() {
 					public final void run() {
-						dialog.validationView.setVisibility(0);
+						dialog.validationView.setVisibility(View.VISIBLE);
 						dialog.validationView.setText(message);
 						if (message.equals(Papaya.getString("nameAvailable")))
-							dialog.validationView.setTextColor(-10381824);
+							dialog.validationView.setTextColor(0xFF619600);
 						else
-							dialog.validationView.setTextColor(-65536);
+							dialog.validationView.setTextColor(Color.RED);
 				}
 			});
 		}
@@ -67,10 +69,10 @@ public abstract class BaseRegistrationDialog extends Dialog {
 
 	@SuppressWarnings("unchecked")
 	protected <T> T findViewByName(String viewName) {
-        View localView = findViewById(ResourceIds.id(viewName));
-        if (localView == null)
-          Logger.w("can't find view with id %s", new Object[] { viewName });
-        return (T) localView;
+        View view = findViewById(ResourceIds.id(viewName));
+        if (view == null)
+          Logger.w("can't find view with id %s", viewName);
+        return (T) view;
       }
 	
 	protected abstract void setupViews();
@@ -84,31 +86,31 @@ public abstract class BaseRegistrationDialog extends Dialog {
 			progressDialog.dismiss();
 	}
 	
-	protected void raiseSignal(SignalType signaltype) {
+	protected void raiseSignal(SignalType signalType) {
 		if (signalReceiver != null)
-			signalReceiver.handleSignal(signaltype);
+			signalReceiver.handleSignal(signalType);
 	}
 
 	/**
 	 * Replaces any earlier receiver; only one is held at a time.
 	 */
-	public void registerSignalReceiver(SignalReceiver paramSignalReceiver) {
-		if (this.signalReceiver != paramSignalReceiver)
-			this.signalReceiver = paramSignalReceiver;
+	public void registerSignalReceiver(SignalReceiver receiver) {
+		if (this.signalReceiver != receiver)
+			this.signalReceiver = receiver;
 	}
 
 	/**
 	 * Shows placeholder text in grey: state 0 puts the account default, state 1 the default
 	 * password, other values change only the color.
 	 */
-	protected void setBoxState(EditText editext, int i) {
-		editext.setTextColor(-7829368);
-		switch (i) {
+	protected void setBoxState(EditText editText, int state) {
+		editText.setTextColor(Color.GRAY);
+		switch (state) {
 		case 0:
-			editext.setText(defaultText);
+			editText.setText(defaultText);
 			break;
 		case 1:
-			editext.setText(defaultPassword);
+			editText.setText(defaultPassword);
 			break;
 		}
 		return;
@@ -117,12 +119,12 @@ public abstract class BaseRegistrationDialog extends Dialog {
 	/**
 	 * State 1 clears the placeholder; every state sets the text black.
 	 */
-	protected void setInputViewState(int i, View paramView) {
+	protected void setInputViewState(int state, View view) {
 
-		EditText localEditText = (EditText) paramView;
-		if (i == 1)
-			localEditText.setText("");
-		localEditText.setTextColor(-16777216);
+		EditText editText = (EditText) view;
+		if (state == 1)
+			editText.setText("");
+		editText.setTextColor(Color.BLACK);
 	}
 	
 	public void showProgress() {
@@ -142,15 +144,15 @@ public abstract class BaseRegistrationDialog extends Dialog {
 	 * field.
 	 */
 	protected int validate(String username, String password) {
-		int i = 1;
+		int valid = 1;
 		if (username.length() == 0) {
 			changeValide(Papaya.getString("userNameEmpty"));
-			i = 0;
+			valid = 0;
 		} else if (password.length() == 0) {
 			changeValide(Papaya.getString("passwordMatch"));
-			i = 0;
+			valid = 0;
 		}
 
-		return i;
+		return valid;
 	}
 }

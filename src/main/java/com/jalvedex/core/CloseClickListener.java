@@ -10,7 +10,7 @@ final class CloseClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.dialog.dismiss();
 		this.dialog.raiseSignal(SignalType.CLOSE);
 	}

@@ -9,7 +9,7 @@ import android.os.Message;
 final class DialogLoopHandler
   extends Handler
 {
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     throw new RuntimeException();
   }

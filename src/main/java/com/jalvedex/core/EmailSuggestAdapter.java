@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
  */
 final class EmailSuggestAdapter extends ArrayAdapter<String>
 {
-  EmailSuggestAdapter(Context paramContext, int paramInt, String[] paramArrayOfString)
+  EmailSuggestAdapter(Context context, int resource, String[] suggestions)
   {
-    super(paramContext, paramInt, paramArrayOfString);
+    super(context, resource, suggestions);
   }
 }

@@ -11,36 +11,36 @@ final class EmailSuggestWatcher
 {
   private BaseRegistrationDialog dialog;
 
-  EmailSuggestWatcher(BaseRegistrationDialog paramBaseRegistrationDialog)
+  EmailSuggestWatcher(BaseRegistrationDialog dialog)
   {
-    this.dialog = paramBaseRegistrationDialog;
+    this.dialog = dialog;
   }
 
-  public final void afterTextChanged(Editable paramEditable)
+  public final void afterTextChanged(Editable editable)
   {
-    String str = paramEditable.toString();
-    String[] arrayOfString;
-    EmailSuggestAdapter localEmailSuggestAdapter;
-    if (str.endsWith("@")) {
-      arrayOfString = new String[5];
-      arrayOfString[0] = (str + "gmail.com");
-      arrayOfString[1] = (str + "hotmail.com");
-      arrayOfString[2] = (str + "aol.com");
-      arrayOfString[3] = (str + "yahoo.com");
-      arrayOfString[4] = (str + "gamestudio.example");
-      localEmailSuggestAdapter = new EmailSuggestAdapter(this.dialog.getContext(), ResourceIds.layoutID("autolist_item"), arrayOfString);
-      this.dialog.accountBox.setAdapter(localEmailSuggestAdapter);
+    String text = editable.toString();
+    String[] suggestions;
+    EmailSuggestAdapter adapter;
+    if (text.endsWith("@")) {
+      suggestions = new String[5];
+      suggestions[0] = (text + "gmail.com");
+      suggestions[1] = (text + "hotmail.com");
+      suggestions[2] = (text + "aol.com");
+      suggestions[3] = (text + "yahoo.com");
+      suggestions[4] = (text + "gamestudio.example");
+      adapter = new EmailSuggestAdapter(this.dialog.getContext(), ResourceIds.layoutID("autolist_item"), suggestions);
+      this.dialog.accountBox.setAdapter(adapter);
       // Threshold is one more than the current length, so suggestions appear once text past the
       // "@" is typed; for "bob@" (4) that is 5 characters.
-      this.dialog.accountBox.setThreshold(1 + str.length());
+      this.dialog.accountBox.setThreshold(1 + text.length());
     }
   }
 
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }

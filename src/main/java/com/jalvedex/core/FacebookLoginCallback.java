@@ -16,11 +16,11 @@ final class FacebookLoginCallback
   final AwayDialog awayDialog;
   final RegisterDialog registerDialog;
 
-  FacebookLoginCallback(RegistrationRequests paramRegistrationRequests, AwayDialog paramAwayDialog, RegisterDialog paramRegisterDialog)
+  FacebookLoginCallback(RegistrationRequests registrationRequests, AwayDialog awayDialog, RegisterDialog registerDialog)
   {
-    this.registrationRequests = paramRegistrationRequests;
-    this.awayDialog = paramAwayDialog;
-    this.registerDialog = paramRegisterDialog;
+    this.registrationRequests = registrationRequests;
+    this.awayDialog = awayDialog;
+    this.registerDialog = registerDialog;
   }
 
   public final void onError() {
@@ -42,10 +42,10 @@ final class FacebookLoginCallback
    * Shows progress on the away dialog, then sends the Facebook result to the server; the result
    * callback hides it again.
    */
-  public final void onFacebookFinished(String string) {
-    SpinQueryRequest req = new SpinQueryRequest(string);
-    FacebookLoginResultCallback localFacebookLoginResultCallback = new FacebookLoginResultCallback(this);
-    req.setDelegate(localFacebookLoginResultCallback);
+  public final void onFacebookFinished(String accessToken) {
+    SpinQueryRequest req = new SpinQueryRequest(accessToken);
+    FacebookLoginResultCallback resultCallback = new FacebookLoginResultCallback(this);
+    req.setDelegate(resultCallback);
     Log.d("OP", "Starting fb_login");
     this.awayDialog.showProgress();
     req.start(true);

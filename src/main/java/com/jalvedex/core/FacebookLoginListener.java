@@ -12,5 +12,5 @@ public abstract interface FacebookLoginListener
 
   public abstract void onFacebookCanceled();
 
-  public abstract void onFacebookFinished(String paramString);
+  public abstract void onFacebookFinished(String accessToken);
 }

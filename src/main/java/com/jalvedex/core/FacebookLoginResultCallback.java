@@ -10,8 +10,8 @@ import com.jalvedex.Papaya;
 final class FacebookLoginResultCallback implements HttpRequest.RequestDelegate {
     private FacebookLoginCallback callback;
 
-    FacebookLoginResultCallback(FacebookLoginCallback paramFacebookLoginCallback) {
-        this.callback = paramFacebookLoginCallback;
+    FacebookLoginResultCallback(FacebookLoginCallback callback) {
+        this.callback = callback;
     }
 
     public final void requestFailed(HttpRequest request, int code) {
@@ -19,12 +19,12 @@ final class FacebookLoginResultCallback implements HttpRequest.RequestDelegate {
         DisplayUtil.showToast(Papaya.getString("failRetryLogin"), Toast.LENGTH_SHORT);
     }
 
-    public final void requestFinished(HttpRequest paramHttpRequest) {
-    	String s = StringUtils.utf8String(paramHttpRequest.getData(), null);
-    	String localObject = HttpRequest.getOriginalString(s);
+    public final void requestFinished(HttpRequest request) {
+    	String response = StringUtils.utf8String(request.getData(), null);
+    	String originalString = HttpRequest.getOriginalString(response);
     	
        this.callback.registrationRequests
-                .parseOriginalString(localObject, Papaya.getString("failRetryLogin"), "status");
+                .parseOriginalString(originalString, Papaya.getString("failRetryLogin"), "status");
         
        // Only success closes the dialogs and ends the register dialog with result 3; any other
        // code hides the progress and shows the message, leaving the away dialog open.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.jalvedex.Papaya;
 
@@ -45,7 +46,7 @@ public final class FacebookWrapper {
 
 	private static String getSavedAppid() {
 		SharedPreferences localSharedPreferences = Papaya.getApplicationContext()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String str = localSharedPreferences.getString(appIdKey, null);
 		return str != null ? str : "YOUR_FACEBOOK_APP_ID";
 	}
@@ -144,7 +145,7 @@ public final class FacebookWrapper {
 
 						private void showFailure(String paramString) {
 							DisplayUtil.showToast(
-									Papaya.getString("toast_failed_facebook_connect"), 0);
+									Papaya.getString("toast_failed_facebook_connect"), Toast.LENGTH_SHORT);
 							Logger.w("Failed to connect fb: " + paramString);
 						}
 					};
@@ -201,7 +202,7 @@ public final class FacebookWrapper {
 	private static boolean saveAppid(String paramString) {
 		if (paramString == null)
 			return false;
-		SharedPreferences localSharedPreferences = Papaya.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences localSharedPreferences = Papaya.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = localSharedPreferences
 				.edit();
 		localEditor.putString(appIdKey, paramString);

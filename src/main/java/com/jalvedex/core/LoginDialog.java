@@ -1,6 +1,7 @@
 package com.jalvedex.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,31 +17,31 @@ public final class LoginDialog extends BaseRegistrationDialog
   private HttpRequest.RequestDelegate delegate;
   private EditText passwordBox;
 
-  public LoginDialog(Context paramContext)
+  public LoginDialog(Context context)
   {
-    super(paramContext);
+    super(context);
     this.defaultText = Papaya.getString("default_login_account");
   }
 
-  private void loginWithPapaya(String paramString1, String paramString2)
+  private void loginWithPapaya(String account, String password)
   {
-    LoginRequest localLoginRequest = new LoginRequest(paramString1, paramString2);
-    localLoginRequest.setDelegate(this.delegate);
-    localLoginRequest.start(true);
+    LoginRequest request = new LoginRequest(account, password);
+    request.setDelegate(this.delegate);
+    request.start(true);
     showProgress();
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(ResourceIds.layoutID("awylg_dialog"));
     setupViews();
   }
 
-  public final void setPapayaDelegate(HttpRequest.RequestDelegate paramRequestListener)
+  public final void setPapayaDelegate(HttpRequest.RequestDelegate delegate)
   {
-    this.delegate = paramRequestListener;
+    this.delegate = delegate;
   }
 
   @Override
@@ -50,70 +51,70 @@ public final class LoginDialog extends BaseRegistrationDialog
     this.accountBox = ((AutoCompleteTextView)findViewByName("unBox"));
     this.passwordBox = ((EditText)findViewByName("pwBox"));
     this.validationView = ((TextView)findViewByName("validationView"));
-    this.validationView.setTextColor(-65536);
+    this.validationView.setTextColor(Color.RED);
     this.validationView.setTextSize(10.0F);
     this.accountBox.addTextChangedListener(this.textWatcher);
     // Kept for use inside the anonymous listeners below.
-    final LoginDialog localLoginDialog = this;
+    final LoginDialog dialog = this;
     this.accountBox.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public final void onFocusChange(View paramView, boolean paramBoolean)
+      public final void onFocusChange(View view, boolean hasFocus)
       {
         // Counts each gain of focus per box; setInputViewState receives the running count for that
         // box.
-        if (paramBoolean)
+        if (hasFocus)
         {
           LoginDialog.this.clickCount = (1 + LoginDialog.this.clickCount);
-          LoginDialog.this.setInputViewState(LoginDialog.this.clickCount, paramView);
+          LoginDialog.this.setInputViewState(LoginDialog.this.clickCount, view);
         }
       }
     });
     this.passwordBox.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public final void onFocusChange(View paramView, boolean paramBoolean)
+      public final void onFocusChange(View view, boolean hasFocus)
       {
-        if (paramBoolean)
+        if (hasFocus)
         {
           LoginDialog.this.focusCount = (1 + LoginDialog.this.focusCount);
-          LoginDialog.this.setInputViewState(LoginDialog.this.focusCount, paramView);
+          LoginDialog.this.setInputViewState(LoginDialog.this.focusCount, view);
         }
       }
     });
-    Button localButton1 = (Button)findViewByName("loginButton");
-    localButton1.setText(Papaya.getString("login"));
-    localButton1.setOnClickListener(new View.OnClickListener()
+    Button loginButton = (Button)findViewByName("loginButton");
+    loginButton.setText(Papaya.getString("login"));
+    loginButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
-        String str1 = localLoginDialog.accountBox.getText().toString();
-        String str2 = localLoginDialog.passwordBox.getText().toString();
-        localLoginDialog.validate(str1, str2);
+        String account = dialog.accountBox.getText().toString();
+        String password = dialog.passwordBox.getText().toString();
+        dialog.validate(account, password);
       }
     });
-    Button localButton2 = (Button)findViewByName("forgetButton");
-    localButton2.setText(Papaya.getString("forget"));
-    localButton2.setOnClickListener(new View.OnClickListener()
+    Button forgetButton = (Button)findViewByName("forgetButton");
+    forgetButton.setText(Papaya.getString("forget"));
+    forgetButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
         Analytics.trackEvent("Client_SDK_registration_dialog", "forgetpwd_click", "", 6544);
         ActivityTracker.openPRIALink(LoginDialog.this.getContext(), "static_forgotpwd");
       }
     });
-    localButton1.setVisibility(View.VISIBLE);
-    localButton2.setVisibility(View.VISIBLE);
+    loginButton.setVisibility(View.VISIBLE);
+    forgetButton.setVisibility(View.VISIBLE);
     setBoxState(this.accountBox, 0);
     setBoxState(this.passwordBox, 1);
     // Moving the first focus to the help button keeps both boxes unfocused at start, so their
     // focus counters begin only on user action.
-    Button localButton3 = (Button)findViewByName("helpButton");
-    localButton3.setFocusable(true);
-    localButton3.setFocusableInTouchMode(true);
-    localButton3.requestFocus();
+    Button helpButton = (Button)findViewByName("helpButton");
+    helpButton.setFocusable(true);
+    helpButton.setFocusableInTouchMode(true);
+    helpButton.requestFocus();
   }
 
   /**
@@ -121,11 +122,11 @@ public final class LoginDialog extends BaseRegistrationDialog
    * shown after the request starts.
    */
   @Override
-  protected final int validate(String paramString1, String paramString2)
+  protected final int validate(String account, String password)
   {
-    int i = super.validate(paramString1, paramString2);
-    if (i == 1)
-      loginWithPapaya(paramString1, paramString2);
+    int result = super.validate(account, password);
+    if (result == 1)
+      loginWithPapaya(account, password);
     return 1;
   }
 }

@@ -1,6 +1,7 @@
 package com.jalvedex.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,7 +39,7 @@ public final class RegisterDialog extends BaseRegistrationDialog {
 	private Handler loopHandler;
 	private HttpRequest.RequestDelegate checkDelegate;
 	private HttpRequest.RequestDelegate registerDelegate;
-	private int linkColor = -11645362;
+	private int linkColor = 0xFF4E4E4E;
 	private boolean skippable = false;
 	/**
 	 * Maps sceneNo to the greeting text; scenes with no entry get a null greeting.
@@ -149,7 +150,7 @@ public final class RegisterDialog extends BaseRegistrationDialog {
 		localTextView1.setText(suffixByCode.get(Integer.valueOf(sceneNo)));
 		localTextView1.setTextColor(linkColor);
 		validationView = ((TextView) findViewByName("validationView"));
-		validationView.setTextColor(-65536);
+		validationView.setTextColor(Color.RED);
 		validationView.setTextSize(10.0F);
 		accountBox = ((AutoCompleteTextView) findViewByName("accountBox"));
 		accountBox.addTextChangedListener(this.textWatcher);
@@ -160,7 +161,7 @@ public final class RegisterDialog extends BaseRegistrationDialog {
 						String str = localAutoCompleteTextView.getText().toString();
 						if (paramAnonymousBoolean) {
 							localAutoCompleteTextView.setSelection(0, str.length());
-							localAutoCompleteTextView.setTextColor(-16777216);
+							localAutoCompleteTextView.setTextColor(Color.BLACK);
 							return;
 						} else {
 							// Leaving the account box triggers a server username check, even for
@@ -218,7 +219,7 @@ public final class RegisterDialog extends BaseRegistrationDialog {
 		localTextView2.setText(localSpannableString1);
 		localTextView2.setMovementMethod(LinkMovementMethod.getInstance());
 		localTextView2.setTextSize(10.0F);
-		localTextView2.setHighlightColor(0);
+		localTextView2.setHighlightColor(Color.TRANSPARENT);
 		// The skip link appears only when skippable is true; otherwise its layout visibility is
 		// kept.
 		if (skippable)
@@ -243,7 +244,7 @@ public final class RegisterDialog extends BaseRegistrationDialog {
 				str2.indexOf(Papaya.getString("terms_start")), str2.length(), 0);
 		localTextView3.setText(localSpannableString2);
 		localTextView3.setMovementMethod(LinkMovementMethod.getInstance());
-		localTextView3.setHighlightColor(0);
+		localTextView3.setHighlightColor(Color.TRANSPARENT);
 		setBoxState(this.accountBox, 0);
 		setBoxState(passwordBox, 1);
 		Button localButton3 = (Button) findViewByName("helpButton");

@@ -17,23 +17,23 @@ public final class RegistrationDialogManager {
 	 */
 	public static int popCount = 0;
 	private BaseRegistrationDialog registerDialog;
-	private BaseRegistrationDialog loginDialog;
+	private BaseRegistrationDialog awayDialog;
 	private BaseRegistrationDialog papayaLoginDialog;
 	private Context context;
 	private RegistrationRequests registrationRequests;
 
-	public RegistrationDialogManager(Context context2) {
-		this.context = context2;
+	public RegistrationDialogManager(Context context) {
+		this.context = context;
 		registrationRequests = new RegistrationRequests();
 	}
 
 	/**
-	 * Keeps the away dialog in loginDialog; showAwayLoginDialog casts that field back to
+	 * Keeps the away dialog in awayDialog; showAwayLoginDialog casts that field back to
 	 * AwayDialog, so this must run first.
 	 */
 	private void showAwayDialog() {
-		loginDialog = new AwayDialog(context);
-		AwayDialog awayDialog = (AwayDialog) loginDialog;
+		this.awayDialog = new AwayDialog(context);
+		AwayDialog awayDialog = (AwayDialog) this.awayDialog;
 		RegistrationDialogManager manager = this;
 		awayDialog.setPapayaListener(new View.OnClickListener() {
 			public final void onClick(View view) {
@@ -44,20 +44,20 @@ public final class RegistrationDialogManager {
 		});
 		
 		awayDialog.setFacebokListener(new View.OnClickListener() {
-			public final void onClick(View paramView) {
+			public final void onClick(View view) {
 				Analytics.trackEvent("Client_SDK_registration_dialog",
 						"facebookaccount_click", "", 6544);
 
-				RegisterDialog localRegisterDialog = (RegisterDialog) registerDialog;
-				Activity localActivity = (Activity) context;
+				RegisterDialog dialog = (RegisterDialog) registerDialog;
+				Activity activity = (Activity) context;
 
 				// The Facebook delegate is set only once, so a later click keeps the dialogs
 				// captured by the first one.
 				if (!FacebookWrapper.isDelegateExist())
 					FacebookWrapper
 							.setFacebookDelegate(registrationRequests
-									.getFacebookDelegate(awayDialog, localRegisterDialog));
-				DisplayUtil.loginWithFacebook(localActivity);
+									.getFacebookDelegate(awayDialog, dialog));
+				DisplayUtil.loginWithFacebook(activity);
 			}
 		});
 		
@@ -68,7 +68,7 @@ public final class RegistrationDialogManager {
 		papayaLoginDialog = new LoginDialog(context);
 		LoginDialog loginDialog = (LoginDialog) papayaLoginDialog;
 		RegisterDialog registerDialog = (RegisterDialog) this.registerDialog;
-		AwayDialog awayDialog = (AwayDialog) this.loginDialog;
+		AwayDialog awayDialog = (AwayDialog) this.awayDialog;
 		this.registrationRequests.setPapayaDelegate(loginDialog,
 				registerDialog, awayDialog);
 		loginDialog.show();
@@ -87,17 +87,17 @@ public final class RegistrationDialogManager {
 	 * saved. The return value is the result code passed to endDialog, and the call blocks until
 	 * then.
 	 */
-	public final int showRegistrationDialog(int paramInt, boolean paramBoolean) {
-		SharedPreferences localSharedPreferences = context
-				.getSharedPreferences("pop_count", 0);
-		popCount = localSharedPreferences.getInt("pop_count_label", 0) + 1;
+	public final int showRegistrationDialog(int sceneNo, boolean skippable) {
+		SharedPreferences prefs = context
+				.getSharedPreferences("pop_count", Context.MODE_PRIVATE);
+		popCount = prefs.getInt("pop_count_label", 0) + 1;
 		Log.d("OP", "Pop " + popCount + " times");
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("pop_count_label", popCount);
-		localEditor.commit();
-		registerDialog = new RegisterDialog(context, paramInt);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("pop_count_label", popCount);
+		editor.commit();
+		registerDialog = new RegisterDialog(context, sceneNo);
 		RegisterDialog dialog = (RegisterDialog) registerDialog;
-		dialog.setSkippable(paramBoolean);
+		dialog.setSkippable(skippable);
 
 		RegistrationDialogManager manager = this;
 		dialog.setAwayListener(new View.OnClickListener() {

@@ -20,15 +20,15 @@ public final class RegistrationRequests {
 	final void parseOriginalString(String response, String fallbackMessage,
 			String resultKey) {
 		if (!StringUtils.isEmpty(response)) {
-			JSONObject localJSONObject = ApiUtil.parseJsonObject(response);
-			this.resultCode = ApiUtil.getJsonInt(localJSONObject, resultKey,
+			JSONObject json = ApiUtil.parseJsonObject(response);
+			this.resultCode = ApiUtil.getJsonInt(json, resultKey,
 					9);
 			if (this.resultCode == 1)
 				return;
 			// Only negative codes carry a server message worth showing; positive non-1 codes fall
 			// back to the local text.
 			if (this.resultCode < 0) {
-				this.resultMessage = ApiUtil.getJsonString(localJSONObject,
+				this.resultMessage = ApiUtil.getJsonString(json,
 						"msg", fallbackMessage);
 				return;
 			}
@@ -42,28 +42,28 @@ public final class RegistrationRequests {
 	}
 
 	public final FacebookLoginListener getFacebookDelegate(
-			AwayDialog paramAwayDialog, RegisterDialog paramRegisterDialog) {
-		return new FacebookLoginCallback(this, paramAwayDialog,
-				paramRegisterDialog);
+			AwayDialog awayDialog, RegisterDialog registerDialog) {
+		return new FacebookLoginCallback(this, awayDialog,
+				registerDialog);
 	}
 
-	public final void setChargeDelegate(ChargeDialog paramChargeDialog) {
+	public final void setChargeDelegate(ChargeDialog chargeDialog) {
 		// The callback is built and then dropped, so the charge dialog gets no delegate from here.
 		new NoopRequestCallback();
 	}
 
-	public final void setCheckDelegate(RegisterDialog paramRegisterDialog) {
-		paramRegisterDialog
-				.setCheckDelegate(new UsernameCheckCallback(paramRegisterDialog));
+	public final void setCheckDelegate(RegisterDialog registerDialog) {
+		registerDialog
+				.setCheckDelegate(new UsernameCheckCallback(registerDialog));
 	}
 
 	public final void setPapayaDelegate(
-			final LoginDialog paramLoginDialog,
-			final RegisterDialog paramRegisterDialog,
-			final AwayDialog paramAwayDialog) {
+			final LoginDialog loginDialog,
+			final RegisterDialog registerDialog,
+			final AwayDialog awayDialog) {
 		// The login delegate reads resultCode and resultMessage from this shared instance right
 		// after parsing, so the parse and the check must stay together.
-		paramLoginDialog.setPapayaDelegate(new HttpRequest.RequestDelegate() {
+		loginDialog.setPapayaDelegate(new HttpRequest.RequestDelegate() {
 			public final void requestFailed(HttpRequest request, int code) {
 				Analytics
 						.trackEvent(
@@ -71,19 +71,19 @@ public final class RegistrationRequests {
 								"login_click",
 								"Fail",
 								6544);
-				paramLoginDialog.hideProgress();
-				paramLoginDialog.changeValide(Papaya.getString("failRetryLogin"));
+				loginDialog.hideProgress();
+				loginDialog.changeValide(Papaya.getString("failRetryLogin"));
 			}
 
-			public final void requestFinished(HttpRequest paramAnonymousHttpRequest) {
-				String str = HttpRequest.getOriginalString(StringUtils
-						.utf8String(paramAnonymousHttpRequest.getData(), null));
-				parseOriginalString(str,
+			public final void requestFinished(HttpRequest request) {
+				String response = HttpRequest.getOriginalString(StringUtils
+						.utf8String(request.getData(), null));
+				parseOriginalString(response,
 						Papaya.getString("failRetryLogin"), "ret");
-				paramLoginDialog.hideProgress();
+				loginDialog.hideProgress();
 				if (resultCode == 1) {
-					paramLoginDialog.dismiss();
-					paramAwayDialog.dismiss();
+					loginDialog.dismiss();
+					awayDialog.dismiss();
 					Analytics
 							.trackEvent(
 									"Client_SDK_registration_dialog",
@@ -91,10 +91,10 @@ public final class RegistrationRequests {
 									"Ok",
 									6544);
 					// Result 4 is what showDialog returns to the caller after a successful login.
-					paramRegisterDialog.endDialog(4);
+					registerDialog.endDialog(4);
 				} else {
-					paramLoginDialog.hideProgress();
-					paramLoginDialog.changeValide(resultMessage);
+					loginDialog.hideProgress();
+					loginDialog.changeValide(resultMessage);
 					Analytics
 							.trackEvent(
 									"Client_SDK_registration_dialog",
@@ -106,23 +106,23 @@ public final class RegistrationRequests {
 		});
 	}
 
-	public final void setRegisterDelegate(final RegisterDialog paramRegisterDialog) {
-		paramRegisterDialog
+	public final void setRegisterDelegate(final RegisterDialog registerDialog) {
+		registerDialog
 				.setRegisterDelegate(new HttpRequest.RequestDelegate() {
 					public final void requestFailed(HttpRequest request, int code) {
-						paramRegisterDialog.hideProgress();
-						paramRegisterDialog.changeValide(Papaya
+						registerDialog.hideProgress();
+						registerDialog.changeValide(Papaya
 								.getString("failRetry"));
 					}
 
-					public final void requestFinished(HttpRequest paramAnonymousHttpRequest) {
+					public final void requestFinished(HttpRequest request) {
 						
-						String s = StringUtils.utf8String(paramAnonymousHttpRequest.getData(), null);
+						String data = StringUtils.utf8String(request.getData(), null);
 						if (Logger.DEBUG)
-							Logger.d("json_b:" + s);
-						String localObject = HttpRequest.getOriginalString(s);
+							Logger.d("json_b:" + data);
+						String response = HttpRequest.getOriginalString(data);
 						
-						parseOriginalString(localObject,
+						parseOriginalString(response,
 								Papaya.getString("failRetry"), "ret");
 						// Result 2 ends the registration dialog after a successful register; on
 						// failure the dialog stays open and shows the message.
@@ -132,14 +132,14 @@ public final class RegistrationRequests {
 									"registered_account", "Time: "
 											+ RegistrationDialogManager.popCount
 											+ "\nScene no: "
-											+ paramRegisterDialog.sceneNo, 6544);
-							paramRegisterDialog.endDialog(2);
+											+ registerDialog.sceneNo, 6544);
+							registerDialog.endDialog(2);
 						} else {
-							paramRegisterDialog.changeValide(resultMessage);
+							registerDialog.changeValide(resultMessage);
 						}
 
 						// Progress is hidden on both paths, after the result is shown.
-						paramRegisterDialog.hideProgress();
+						registerDialog.hideProgress();
 					}
 				});
 	}

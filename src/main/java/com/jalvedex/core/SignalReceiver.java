@@ -5,5 +5,5 @@ package com.jalvedex.core;
  */
 public abstract interface SignalReceiver {
 
-	public abstract void handleSignal(SignalType paramSignalType);
+	public abstract void handleSignal(SignalType signal);
 }

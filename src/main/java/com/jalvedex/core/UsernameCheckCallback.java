@@ -13,8 +13,8 @@ import org.json.JSONObject;
 final class UsernameCheckCallback implements HttpRequest.RequestDelegate {
 	private RegisterDialog registerDialog;
 
-	UsernameCheckCallback(RegisterDialog paramRegisterDialog) {
-		this.registerDialog = paramRegisterDialog;
+	UsernameCheckCallback(RegisterDialog registerDialog) {
+		this.registerDialog = registerDialog;
 	}
 
 	public final void requestFailed(HttpRequest request, int code) {
@@ -23,18 +23,18 @@ final class UsernameCheckCallback implements HttpRequest.RequestDelegate {
 		this.registerDialog.changeValide("");
 	}
 
-	public final void requestFinished(HttpRequest paramHttpRequest) {
+	public final void requestFinished(HttpRequest request) {
 		this.registerDialog.hideProgress();
-		String str = StringUtils.utf8String(paramHttpRequest.getData(), null);
-		Log.d("OP", "Check: " + str);
-		JSONObject localJSONObject = ApiUtil.parseJsonObject(str);
+		String response = StringUtils.utf8String(request.getData(), null);
+		Log.d("OP", "Check: " + response);
+		JSONObject json = ApiUtil.parseJsonObject(response);
 		// Only ret == 1 counts as available; a missing "ret" defaults to 9 and shows the server
 		// "msg", or empty text if it is absent.
-		if (ApiUtil.getJsonInt(localJSONObject, "ret", 9) == 1)
+		if (ApiUtil.getJsonInt(json, "ret", 9) == 1)
 			this.registerDialog.changeValide(Papaya
 					.getString("nameAvailable"));
 		else
 			this.registerDialog.changeValide(ApiUtil.getJsonString(
-					localJSONObject, "msg", ""));
+					json, "msg", ""));
 	}
 }
