@@ -15,8 +15,8 @@ public final class BillingService {
 	private BillingService() {
 	}
 
-	public BillingService(String paramString) {
-		this.assetPath = paramString;
+	public BillingService(String assetPath) {
+		this.assetPath = assetPath;
 	}
 
 	public static void destroy() {
@@ -29,33 +29,33 @@ public final class BillingService {
 		return billing;
 	}
 
-	public static void initialize(Context paramContext) {
+	public static void initialize(Context context) {
 		try {
 			if (billing == null) {
 				if (StringUtils.existClass("android.content.IntentSender"))
-					billing = new PlayBillingProvider(paramContext);
+					billing = new PlayBillingProvider(context);
 				if (billing == null)
 					billing = new BillingProvider();
 			}
-		} catch (Exception localException) {
-			Logger.e(localException, "Failed to initialize billing");
+		} catch (Exception e) {
+			Logger.e(e, "Failed to initialize billing");
 		}
 	}
 
-	public final InputStream openAssetInput(AssetManager paramAssetManager) {
+	public final InputStream openAssetInput(AssetManager assets) {
 		if (this.assetPath != null)
 			try {
-				return paramAssetManager.open(this.assetPath);
-			} catch (IOException localIOException) {
-				Logger.w(localIOException, "Failed to openAssetInput %s",
-						new Object[] { this.assetPath });
+				return assets.open(this.assetPath);
+			} catch (IOException e) {
+				Logger.w(e, "Failed to openAssetInput %s",
+						this.assetPath);
 			}
 		else
 			Logger.w("not an asset fd");
 		return null;
 	}
 
-	public final InputStream openInput(AssetManager paramAssetManager) {
-		return openAssetInput(paramAssetManager);
+	public final InputStream openInput(AssetManager assets) {
+		return openAssetInput(assets);
 	}
 }

@@ -43,40 +43,40 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	ChargeStatusDialog statusDialog;
 
 	/**
-	 * paramInt1 is the item price and paramInt2 is passed to setNeedToCharge, which subtracts it
+	 * itemPrice is the item price and balance is passed to setNeedToCharge, which subtracts it
 	 * from the price to get the amount still to charge.
 	 */
-	public ChargeDialog(Context paramContext, String paramString, int paramInt1, int paramInt2) {
-		super(paramContext, 0);
-		this.statusDialog = new ChargeStatusDialog(paramContext);
+	public ChargeDialog(Context context, String itemName, int itemPrice, int balance) {
+		super(context, 0);
+		this.statusDialog = new ChargeStatusDialog(context);
 		this.statusDialog.registerSignalReceiver(this);
 		// Keys match the numbers given to addATab; each value is both the tab tag and the id name
 		// of that tab's content view.
 		this.tabNames.put(1, "card");
 		this.tabNames.put(2, "alixpay");
 		this.tabNames.put(3, "paypal");
-		this.itemName = paramString;
-		this.itemPrice = paramInt1;
-		setNeedToCharge(paramInt2);
+		this.itemName = itemName;
+		this.itemPrice = itemPrice;
+		setNeedToCharge(balance);
 	}
 
 	/**
-	 * paramInt must be 1, 2 or 3; any other value finds no tag in tabNames, because every number
+	 * tabNumber must be 1, 2 or 3; any other value finds no tag in tabNames, because every number
 	 * besides 1 and 2 takes the paypal image.
 	 */
-	private void addATab(int paramInt) {
-		String tag = (String) this.tabNames.get(Integer.valueOf(paramInt));
+	private void addATab(int tabNumber) {
+		String tag = this.tabNames.get(tabNumber);
 		TabHost.TabSpec spec = this.mainTab.newTabSpec(tag);
 		RelativeLayout parent = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ResourceIds.layoutID("tab_widget"), null);
 		RelativeLayout child = (RelativeLayout) parent.findViewById(ResourceIds.id("charge_innerlayout"));
 		// Margins of 2 on the inner edges keep a small gap between neighbouring tabs and none on
 		// the outer edges.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ImageView imageView = (ImageView) parent.findViewById(ResourceIds.id("widget_image"));
-		if (paramInt == 1) {
+		if (tabNumber == 1) {
 			imageView.setImageResource(ResourceIds.drawableID("tag_card"));
 			layoutParams.rightMargin = DisplayUtil.rp(2);
-		} else if (paramInt == 2) {
+		} else if (tabNumber == 2) {
 			imageView.setImageResource(ResourceIds.drawableID("tag_alixpay"));
 			layoutParams.rightMargin = DisplayUtil.rp(2);
 			layoutParams.leftMargin = DisplayUtil.rp(2);
@@ -101,13 +101,13 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 		setAutoCheck(this.paypalRadios.getRadioButtons());
 	}
 
-	private ChargeOptionButton setAlixRadio(int paramInt) {
-		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("abutton" + paramInt);
-		radiobutton.setText(ImageVersionManager.ImageRequest.getMoneyString(paramInt));
-		radiobutton.setLeftMargin(10);
+	private ChargeOptionButton setAlixRadio(int amount) {
+		ChargeOptionButton radioButton = (ChargeOptionButton) findViewByName("abutton" + amount);
+		radioButton.setText(ImageVersionManager.ImageRequest.getMoneyString(amount));
+		radioButton.setLeftMargin(10);
 		// The integer tag is what setAutoCheck compares against needToCharge.
-		radiobutton.setTag(Integer.valueOf(paramInt));
-		return radiobutton;
+		radioButton.setTag(Integer.valueOf(amount));
+		return radioButton;
 	}
 
 	private void setAlixTab() {
@@ -120,7 +120,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 		Button confirmAlix = (Button) findViewByName("confirmAlix");
 		confirmAlix.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View paramView) {
+			public final void onClick(View view) {
 				statusDialog.setWaitingState("");
 			}
 		});
@@ -132,26 +132,26 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	 * order, so this is the smallest amount that covers it. If none is large enough, nothing gets
 	 * checked.
 	 */
-	private void setAutoCheck(ArrayList<CompoundButton> paramArrayList) {
-		Iterator iterator = paramArrayList.iterator();
+	private void setAutoCheck(ArrayList<CompoundButton> buttons) {
+		Iterator iterator = buttons.iterator();
 		while (iterator.hasNext()) {
-			CompoundButton radiobutton = (CompoundButton) iterator.next();
-			if (((Integer) radiobutton.getTag()).intValue() >= this.needToCharge) {
-				radiobutton.setChecked(true);
+			CompoundButton radioButton = (CompoundButton) iterator.next();
+			if (((Integer) radioButton.getTag()).intValue() >= this.needToCharge) {
+				radioButton.setChecked(true);
 				return;
 			}
 		}
 		return;
 	}
 
-	private ChargeOptionButton setCardRadio(int paramInt) {
+	private ChargeOptionButton setCardRadio(int amount) {
 		// Buttons are found by amount, so the layout must hold "button6000", "button10000" and
 		// "button20000".
-		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("button" + paramInt);
-		radiobutton.setText(ImageVersionManager.ImageRequest.getMoneyString(paramInt));
-		radiobutton.setTag(Integer.valueOf(paramInt));
-		radiobutton.setLeftMargin(10);
-		return radiobutton;
+		ChargeOptionButton radioButton = (ChargeOptionButton) findViewByName("button" + amount);
+		radioButton.setText(ImageVersionManager.ImageRequest.getMoneyString(amount));
+		radioButton.setTag(Integer.valueOf(amount));
+		radioButton.setLeftMargin(10);
+		return radioButton;
 	}
 
 	private void setCardTab() {
@@ -159,7 +159,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 		this.cardRadios.addRadioButton(setCardRadio(6000));
 		this.cardRadios.addRadioButton(setCardRadio(10000));
 		this.cardRadios.addRadioButton(setCardRadio(20000));
-		RadioGroupManager radiogroupmanager = new RadioGroupManager();
+		RadioGroupManager mobileRadios = new RadioGroupManager();
 		this.mobileButtons = new RadioButton[3];
 		this.mobileButtons[0] = (((RadioButton) findViewByName("mobile_cm")));
 		this.mobileButtons[1] = (((RadioButton) findViewByName("mobile_cu")));
@@ -168,20 +168,20 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 			// A Boolean tag tells RadioGroupManager to only recolour these carrier buttons and not
 			// record a checked amount.
 			this.mobileButtons[i].setTag(Boolean.valueOf(true));
-			radiogroupmanager.addRadioButton(this.mobileButtons[i]);
+			mobileRadios.addRadioButton(this.mobileButtons[i]);
 		}
 		Button confirmCard = (Button) findViewByName("confirmCard");
 		confirmCard.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View paramView) {
+			public final void onClick(View view) {
 				statusDialog.setWaitingState("");
-				int i = Integer.parseInt(cardRadios.getCheckedParam()) / 2;
-				int n = i / 100;
+				int payMoney = Integer.parseInt(cardRadios.getCheckedParam()) / 2;
+				int payCase = payMoney / 100;
 				EditText cardNumber = (EditText) findViewByName("mobile_card_number");
 				EditText cardPassword = (EditText) findViewByName("mobile_card_password");
-				String str1 = cardNumber.getText().toString();
-				String str2 = cardPassword.getText().toString();
-				ShenzhouPayment.getInstance().startPay(requestListener, i, n, 1, str1, str2);
+				String number = cardNumber.getText().toString();
+				String password = cardPassword.getText().toString();
+				ShenzhouPayment.getInstance().startPay(requestListener, payMoney, payCase, 1, number, password);
 			}
 		});
 	}
@@ -217,23 +217,23 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	}
 
 	/**
-	 * Example: price 1250 and paramInt 200 give 1050, which rounds up to 1100. Price 100 and
-	 * paramInt 250 give -150; -150 % 100 is -50, so the result becomes 100 * (1 + -1) = 0.
+	 * Example: price 1250 and balance 200 give 1050, which rounds up to 1100. Price 100 and
+	 * balance 250 give -150; -150 % 100 is -50, so the result becomes 100 * (1 + -1) = 0.
 	 */
-	private void setNeedToCharge(int paramInt) {
-		int i = this.itemPrice - paramInt;
+	private void setNeedToCharge(int balance) {
+		int shortfall = this.itemPrice - balance;
 		// Round the shortfall up to a multiple of 100.
-		if (i % 100 != 0)
-			i = 100 * (1 + i / 100);
-		this.needToCharge = i;
+		if (shortfall % 100 != 0)
+			shortfall = 100 * (1 + shortfall / 100);
+		this.needToCharge = shortfall;
 	}
 
-	private ChargeOptionButton setPaypalRadio(int paramInt, String paramString) {
-		ChargeOptionButton radiobutton = (ChargeOptionButton) findViewByName("pbutton" + paramInt);
-		radiobutton.setText(ImageVersionManager.ImageRequest.getPaypalMoneyString(paramInt, paramString));
-		radiobutton.setLeftMargin(50);
-		radiobutton.setTag(Integer.valueOf(paramInt));
-		return radiobutton;
+	private ChargeOptionButton setPaypalRadio(int amount, String price) {
+		ChargeOptionButton radioButton = (ChargeOptionButton) findViewByName("pbutton" + amount);
+		radioButton.setText(ImageVersionManager.ImageRequest.getPaypalMoneyString(amount, price));
+		radioButton.setLeftMargin(50);
+		radioButton.setTag(Integer.valueOf(amount));
+		return radioButton;
 	}
 
 	private void setPaypalTab() {
@@ -245,7 +245,7 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 		Button confirmPP = (Button) findViewByName("confirmPP");
 		confirmPP.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View paramView) {
+			public final void onClick(View view) {
 				statusDialog.setWaitingState("");
 				Integer.parseInt(paypalRadios.getCheckedParam());
 			}
@@ -255,15 +255,15 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	private void setSecondTabHost() {
 	}
 
-	final void startSpiningQueryTask(String paramString) {
+	final void startSpiningQueryTask(String paymentType) {
 		SpinQueryRequest query = new SpinQueryRequest();
 		query.setDelegate(statusDialog);
 		query.start(true);
 	}
 
 	@Override
-	public final void handleSignal(SignalType paramSignalType) {
-		if (paramSignalType == SignalType.CLOSE)
+	public final void handleSignal(SignalType signalType) {
+		if (signalType == SignalType.CLOSE)
 			dismiss();
 	}
 
@@ -274,8 +274,8 @@ public final class ChargeDialog extends BaseRegistrationDialog implements Signal
 	}
 
 	@Override
-	protected final void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceIds.layoutID("charge_dialog"));
 		setupViews();
 	}

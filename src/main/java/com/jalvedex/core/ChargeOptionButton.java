@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.RadioButton;
 
 /**
@@ -15,23 +16,23 @@ public final class ChargeOptionButton extends RadioButton {
 	private int leftMargin;
 	private Drawable buttonDrawable;
 
-	public ChargeOptionButton(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		int[] arrayOfInt = null;
+	public ChargeOptionButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		int[] styleable = null;
 		// The CompoundButton styleable is not public API, so it is looked up by reflection.
 		try {
-			Class localClass = Class.forName("android.R$styleable");
-			arrayOfInt = (int[]) (int[]) localClass.getField("CompoundButton").get(localClass);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			localClassNotFoundException.printStackTrace();
-		} catch (NoSuchFieldException localNoSuchFieldException) {
-			localNoSuchFieldException.printStackTrace();
-		} catch (IllegalArgumentException localIllegalArgumentException) {
-			localIllegalArgumentException.printStackTrace();
-		} catch (IllegalAccessException localIllegalAccessException) {
-			localIllegalAccessException.printStackTrace();
+			Class styleableClass = Class.forName("android.R$styleable");
+			styleable = (int[]) styleableClass.getField("CompoundButton").get(styleableClass);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		}
-		TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, arrayOfInt, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable, 0, 0);
 		// Index 1 of the CompoundButton styleable holds the button drawable; the platform one is
 		// then replaced so only this copy is drawn.
 		this.buttonDrawable = typedArray.getDrawable(1);
@@ -40,30 +41,29 @@ public final class ChargeOptionButton extends RadioButton {
 	}
 
 	@Override
-	protected final void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected final void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (this.buttonDrawable != null) {
 			this.buttonDrawable.setState(getDrawableState());
-			int i = 0;
-			// 0x70 masks the vertical gravity bits: 16 centres the drawable and 80 puts it at the
-			// bottom. Any other value leaves it at the top, offset 0.
-			switch (0x70 & getGravity()) {
-			case 16:
-				i = (getHeight() - this.buttonDrawable.getIntrinsicHeight()) / 2;
+			int top = 0;
+			// Any vertical gravity other than centre or bottom leaves the drawable at the top, offset 0.
+			switch (Gravity.VERTICAL_GRAVITY_MASK & getGravity()) {
+			case Gravity.CENTER_VERTICAL:
+				top = (getHeight() - this.buttonDrawable.getIntrinsicHeight()) / 2;
 				break;
 
-			case 80:
-				i = getHeight() - this.buttonDrawable.getIntrinsicHeight();
+			case Gravity.BOTTOM:
+				top = getHeight() - this.buttonDrawable.getIntrinsicHeight();
 			}
 
-			int j = this.buttonDrawable.getIntrinsicHeight();
-			int k = this.buttonDrawable.getIntrinsicWidth();
-			this.buttonDrawable.setBounds(this.leftMargin, i, this.leftMargin + k, i + j);
-			this.buttonDrawable.draw(paramCanvas);
+			int height = this.buttonDrawable.getIntrinsicHeight();
+			int width = this.buttonDrawable.getIntrinsicWidth();
+			this.buttonDrawable.setBounds(this.leftMargin, top, this.leftMargin + width, top + height);
+			this.buttonDrawable.draw(canvas);
 		}
 	}
 
-	public final void setLeftMargin(int paramInt) {
-		this.leftMargin = paramInt;
+	public final void setLeftMargin(int leftMargin) {
+		this.leftMargin = leftMargin;
 	}
 }

@@ -6,7 +6,7 @@ package com.jalvedex.core;
 final class NoopRequestCallback
   implements HttpRequest.RequestDelegate
 {
-  public final void requestFailed(HttpRequest request, int paramInt)
+  public final void requestFailed(HttpRequest request, int code)
   {
   }
 

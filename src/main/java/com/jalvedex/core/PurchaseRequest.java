@@ -3,9 +3,9 @@ package com.jalvedex.core;
 public final class PurchaseRequest extends HttpRequest {
 	private PurchaseData purchase;
 
-	public PurchaseRequest(PurchaseData paramPurchaseData) {
-		super(paramPurchaseData.getURL(), false);
-		this.purchase = paramPurchaseData;
+	public PurchaseRequest(PurchaseData purchase) {
+		super(purchase.getURL(), false);
+		this.purchase = purchase;
 		setRequireSid(true);
 	}
 

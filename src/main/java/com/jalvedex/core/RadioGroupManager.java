@@ -17,13 +17,13 @@ public final class RadioGroupManager implements CompoundButton.OnCheckedChangeLi
 	private ArrayList<CompoundButton> radioButtons;
 
 	public RadioGroupManager() {
-		this.radioButtons = new ArrayList();
+		this.radioButtons = new ArrayList<>();
 	}
 
-	private boolean judgeTag(Object paramObject) {
+	private boolean judgeTag(Object tag) {
 		boolean result = false;
-		if ((paramObject != null) && (paramObject.getClass().equals(Boolean.class)))
-			result = ((Boolean) paramObject).booleanValue();
+		if ((tag != null) && (tag.getClass().equals(Boolean.class)))
+			result = ((Boolean) tag).booleanValue();
 		return result;
 	}
 
@@ -34,7 +34,7 @@ public final class RadioGroupManager implements CompoundButton.OnCheckedChangeLi
 		if (this.checkedButton == null) {
 			this.checkedButton = button;
 			if ((judgeTag(button.getTag())) && (button.isChecked()))
-				button.setTextColor(-494848);
+				button.setTextColor(0xFFF87300);
 		}
 		if (!this.radioButtons.contains(button))
 			this.radioButtons.add(button);
@@ -62,9 +62,9 @@ public final class RadioGroupManager implements CompoundButton.OnCheckedChangeLi
 		// checkedParam.
 		if (judgeTag(button.getTag())) {
 			if (checked)
-				button.setTextColor(-494848);
+				button.setTextColor(0xFFF87300);
 			else
-				button.setTextColor(-13488595);
+				button.setTextColor(0xFF322E2D);
 		} else {
 			this.checkedParam = String.valueOf(button.getTag());
 			Log.d("OP", this.checkedParam);
