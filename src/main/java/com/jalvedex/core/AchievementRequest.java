@@ -26,10 +26,10 @@ public final class AchievementRequest extends HttpRequest
    * Results are handled by this object, which acts as its own request delegate; a session id is
    * required and responses are not cached.
    */
-  public AchievementRequest(PPYAchievement paramPPYAchievement, PPYAchievementDelegate paramPPYAchievementDelegate)
+  public AchievementRequest(PPYAchievement achievement, PPYAchievementDelegate delegate)
   {
-    this.achievement = paramPPYAchievement;
-    this.delegate = paramPPYAchievementDelegate;
+    this.achievement = achievement;
+    this.delegate = delegate;
     setCacheable(false);
     setDispatchable(true);
     setRequireSid(true);
@@ -39,9 +39,9 @@ public final class AchievementRequest extends HttpRequest
   /**
    * Without an achievement, downloadicon and unlock do nothing and their responses are ignored.
    */
-  public AchievementRequest(PPYAchievementDelegate paramPPYAchievementDelegate)
+  public AchievementRequest(PPYAchievementDelegate delegate)
   {
-    this.delegate = paramPPYAchievementDelegate;
+    this.delegate = delegate;
     setCacheable(false);
     setDispatchable(true);
     setRequireSid(true);
@@ -65,13 +65,13 @@ public final class AchievementRequest extends HttpRequest
     start(true);
   }
 
-  public final void loadAchievement(int paramInt)
+  public final void loadAchievement(int achievementId)
   {
-    this.url = ApiUtil.createURL("json_loadachievement?aid=" + paramInt);
+    this.url = ApiUtil.createURL("json_loadachievement?aid=" + achievementId);
     start(true);
   }
 
-  public final void requestFailed(HttpRequest paramHttpRequest, int paramInt)
+  public final void requestFailed(HttpRequest request, int code)
   {
     if (this.delegate != null)
       this.delegate.onListFailed();
@@ -81,61 +81,61 @@ public final class AchievementRequest extends HttpRequest
    * The kind of reply is told apart by a substring of the request URL. Any parse or field error is
    * caught and logged, so the delegate then gets no callback at all.
    */
-  public final void requestFinished(HttpRequest paramHttpRequest)
+  public final void requestFinished(HttpRequest request)
   {
     try
     {
       if (this.delegate != null)
       {
-        String str1 = paramHttpRequest.getUrl().toString();
-        if (str1.contains("json_achievementlist"))
+        String requestUrl = request.getUrl().toString();
+        if (requestUrl.contains("json_achievementlist"))
         {
           SocialInternalBase.getInstance().getAchievementDatabase().clearAchievements();
-          JSONArray localJSONArray = ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null)).getJSONArray("items");
-          ArrayList<PPYAchievement> localArrayList = new ArrayList();
-          for (int i = 0; i < localJSONArray.length(); i++)
+          JSONArray items = ApiUtil.parseJsonObject(StringUtils.utf8String(request.getData(), null)).getJSONArray("items");
+          ArrayList<PPYAchievement> achievements = new ArrayList<>();
+          for (int i = 0; i < items.length(); i++)
           {
-            JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
+            JSONObject item = items.getJSONObject(i);
             if (Logger.debugEnabled)
-              Logger.d("item %d: %s", new Object[] { Integer.valueOf(i), localJSONObject2.toString() });
+              Logger.d("item %d: %s", i, item.toString());
             // The server sends secret and unlock as integers; any nonzero value counts as true.
-            localArrayList.add(new PPYAchievement(localJSONObject2.getInt("aid"), localJSONObject2.getString("title"), localJSONObject2.getString("desc"), localJSONObject2.getInt("secret") != 0, localJSONObject2.getInt("unlock") != 0));
+            achievements.add(new PPYAchievement(item.getInt("aid"), item.getString("title"), item.getString("desc"), item.getInt("secret") != 0, item.getInt("unlock") != 0));
           }
-          this.delegate.onListSuccess(localArrayList);
+          this.delegate.onListSuccess(achievements);
         }
-        else if (str1.contains("json_loadachievement"))
+        else if (requestUrl.contains("json_loadachievement"))
         {
-          JSONObject localJSONObject1 = ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null));
-          PPYAchievement localPPYAchievement = new PPYAchievement(localJSONObject1.getInt("aid"), localJSONObject1.getString("title"), localJSONObject1.getString("desc"), localJSONObject1.getInt("secret") != 0, localJSONObject1.getInt("unlock") != 0);
-          this.delegate.onLoadSuccess(localPPYAchievement);
+          JSONObject json = ApiUtil.parseJsonObject(StringUtils.utf8String(request.getData(), null));
+          PPYAchievement loadedAchievement = new PPYAchievement(json.getInt("aid"), json.getString("title"), json.getString("desc"), json.getInt("secret") != 0, json.getInt("unlock") != 0);
+          this.delegate.onLoadSuccess(loadedAchievement);
         }
         else
         {
           if (this.achievement == null)
             return;
-          if (str1.contains("achievementicon"))
+          if (requestUrl.contains("achievementicon"))
           {
-            Bitmap localBitmap = paramHttpRequest.getBitmap();
-            this.delegate.onDownloadIconSuccess(localBitmap);
+            Bitmap icon = request.getBitmap();
+            this.delegate.onDownloadIconSuccess(icon);
             // The icon bytes are cached under the same relative path that was requested.
-            CacheManagerBase.getWebCache().saveCacheWebFile("achievementicon?id=" + this.achievement.getId(), paramHttpRequest.getData());
+            CacheManagerBase.getWebCache().saveCacheWebFile("achievementicon?id=" + this.achievement.getId(), request.getData());
           }
-          else if (str1.contains("json_unlock"))
+          else if (requestUrl.contains("json_unlock"))
           {
             // The local pending record is removed as soon as any reply arrives; the ret value only
             // decides the flag passed to the delegate.
             SocialInternalBase.getInstance().getAchievementDatabase().deleteAchievement(this.achievement.getId());
-            boolean bool = false;
-            if (ApiUtil.parseJsonObject(StringUtils.utf8String(paramHttpRequest.getData(), null)).getInt("ret") != 0)
-              bool = true;
-            this.delegate.onUnlockSuccess(bool);
+            boolean unlocked = false;
+            if (ApiUtil.parseJsonObject(StringUtils.utf8String(request.getData(), null)).getInt("ret") != 0)
+              unlocked = true;
+            this.delegate.onUnlockSuccess(unlocked);
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.e(localException, "Failed in PPYUrlAchievementRequest");
+      Logger.e(e, "Failed in PPYUrlAchievementRequest");
     }
   }
 

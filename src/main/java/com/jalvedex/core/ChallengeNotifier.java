@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class ChallengeNotifier
 {
   private static ChallengeNotifier singleton = new ChallengeNotifier();
-  private ArrayList<PPYSocialChallengeService.Delegate> delegates = new ArrayList();
+  private ArrayList<PPYSocialChallengeService.Delegate> delegates = new ArrayList<>();
 
   private ChallengeNotifier()
   {
@@ -22,34 +22,34 @@ public final class ChallengeNotifier
     return singleton;
   }
 
-  public final synchronized void addDelegate(PPYSocialChallengeService.Delegate paramDelegate)
+  public final synchronized void addDelegate(PPYSocialChallengeService.Delegate delegate)
   {
-    if ((paramDelegate != null) && (!this.delegates.contains(paramDelegate)))
-      this.delegates.add(paramDelegate);
+    if ((delegate != null) && (!this.delegates.contains(delegate)))
+      this.delegates.add(delegate);
   }
 
   /**
    * An exception from one delegate is logged and the loop moves on, so later delegates are still
    * notified.
    */
-  public final synchronized void fireChallengeAccepted(PPYSocialChallengeRecord paramPPYSocialChallengeRecord)
+  public final synchronized void fireChallengeAccepted(PPYSocialChallengeRecord record)
   {
     for (int i = 0; i < this.delegates.size(); i++)
     {
-      PPYSocialChallengeService.Delegate localDelegate = (PPYSocialChallengeService.Delegate)this.delegates.get(i);
+      PPYSocialChallengeService.Delegate delegate = this.delegates.get(i);
       try
       {
-        localDelegate.onChallengeAccepted(paramPPYSocialChallengeRecord);
+        delegate.onChallengeAccepted(record);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.w(localException, "Failed to invoke onChallengeAccepted of " + localDelegate);
+        Logger.w(e, "Failed to invoke onChallengeAccepted of " + delegate);
       }
     }
   }
 
-  public final synchronized void removedelegate(PPYSocialChallengeService.Delegate paramDelegate)
+  public final synchronized void removedelegate(PPYSocialChallengeService.Delegate delegate)
   {
-    this.delegates.remove(paramDelegate);
+    this.delegates.remove(delegate);
   }
 }

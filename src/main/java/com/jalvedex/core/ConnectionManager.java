@@ -21,18 +21,18 @@ public final class ConnectionManager
   /**
    * Maps a command id to one handler; registering an id again replaces the earlier handler.
    */
-  private final HashMap<Integer, CmdHandler> cmdHandlers = new HashMap(100);
-  private final DelegateList<ConnectionListener> connectionDelegates = new DelegateList(8);
+  private final HashMap<Integer, CmdHandler> cmdHandlers = new HashMap<>(100);
+  private final DelegateList<ConnectionListener> connectionDelegates = new DelegateList<>(8);
   private PapayaThread connection;
 
-  public final void addConnectionDelegate(ConnectionListener paramConnectionListener)
+  public final void addConnectionDelegate(ConnectionListener listener)
   {
-    if (paramConnectionListener != null)
+    if (listener != null)
     {
       synchronized (this.connectionDelegates)
       {
-        if (!this.connectionDelegates.contains(paramConnectionListener))
-          this.connectionDelegates.add(paramConnectionListener);
+        if (!this.connectionDelegates.contains(listener))
+          this.connectionDelegates.add(listener);
       }
     }
   }
@@ -63,26 +63,26 @@ public final class ConnectionManager
    * lock but invoked outside it, so a handler may register or unregister commands without
    * deadlock.
    */
-  public final boolean dispatchCmd(int paramInt, final Vector paramVector)
+  public final boolean dispatchCmd(int cmd, final Vector response)
   {
-    final CmdHandler localCmdHandler;
+    final CmdHandler handler;
     synchronized (this.cmdHandlers)
     {
-      localCmdHandler = (CmdHandler)this.cmdHandlers.get(paramInt);
+      handler = this.cmdHandlers.get(cmd);
     }
-    if (localCmdHandler != null)
+    if (handler != null)
     {
       // handlers marked as HandlerThreadDelegate are invoked on the handler thread
-      if ((localCmdHandler instanceof HandlerThreadDelegate))
+      if ((handler instanceof HandlerThreadDelegate))
         DisplayUtil.runInHandlerThread(new Runnable()
         {
           public final void run()
           {
-            localCmdHandler.handleServerResponse(paramVector);
+            handler.handleServerResponse(response);
           }
         });
       else
-        localCmdHandler.handleServerResponse(paramVector);
+        handler.handleServerResponse(response);
       return true;
     }
     return false;
@@ -96,21 +96,21 @@ public final class ConnectionManager
   {
     synchronized (this.connectionDelegates)
     {
-      int i = this.connectionDelegates.size();
-      for (int j = 0; j < i; j++)
+      int count = this.connectionDelegates.size();
+      for (int i = 0; i < count; i++)
       {
-        final ConnectionListener localConnectionListener = (ConnectionListener)this.connectionDelegates.get(j);
-        if (localConnectionListener != null)
-          if ((localConnectionListener instanceof HandlerThreadDelegate))
+        final ConnectionListener listener = this.connectionDelegates.get(i);
+        if (listener != null)
+          if ((listener instanceof HandlerThreadDelegate))
             DisplayUtil.runInHandlerThread(new Runnable()
             {
               public final void run()
               {
-                localConnectionListener.onConnectionEstablished();
+                listener.onConnectionEstablished();
               }
             });
           else
-            localConnectionListener.onConnectionEstablished();
+            listener.onConnectionEstablished();
       }
     }
   }
@@ -119,21 +119,21 @@ public final class ConnectionManager
   {
     synchronized (this.connectionDelegates)
     {
-      int i = this.connectionDelegates.size();
-      for (int j = 0; j < i; j++)
+      int count = this.connectionDelegates.size();
+      for (int i = 0; i < count; i++)
       {
-        final ConnectionListener localConnectionListener = (ConnectionListener)this.connectionDelegates.get(j);
-        if (localConnectionListener != null)
-          if ((localConnectionListener instanceof HandlerThreadDelegate))
+        final ConnectionListener listener = this.connectionDelegates.get(i);
+        if (listener != null)
+          if ((listener instanceof HandlerThreadDelegate))
             DisplayUtil.runInHandlerThread(new Runnable()
             {
               public final void run()
               {
-                localConnectionListener.onConnectionLost();
+                listener.onConnectionLost();
               }
             });
           else
-            localConnectionListener.onConnectionLost();
+            listener.onConnectionLost();
       }
     }
   }
@@ -147,9 +147,9 @@ public final class ConnectionManager
     return this.connection.fontgetHeight();
   }
 
-  public final int fontstringWidth(String paramString)
+  public final int fontstringWidth(String text)
   {
-    return this.connection.fontstringWidth(paramString);
+    return this.connection.fontstringWidth(text);
   }
 
   public final Paint getFont()
@@ -180,25 +180,25 @@ public final class ConnectionManager
     return (this.connection != null) && (!this.connection.stopped);
   }
 
-  public final void registerCmds(CmdHandler paramCmdHandler, Integer... paramArrayOfInteger)
+  public final void registerCmds(CmdHandler handler, Integer... cmds)
   {
     synchronized (this.cmdHandlers)
     {
-      for (int i = 0; i < paramArrayOfInteger.length; i++)
+      for (int i = 0; i < cmds.length; i++)
       {
-        Integer localInteger = paramArrayOfInteger[i];
-        this.cmdHandlers.put(localInteger, paramCmdHandler);
+        Integer cmd = cmds[i];
+        this.cmdHandlers.put(cmd, handler);
       }
     }
   }
 
-  public final void removeConnectionDelegate(ConnectionListener paramConnectionListener)
+  public final void removeConnectionDelegate(ConnectionListener listener)
   {
-    if (paramConnectionListener == null)
+    if (listener == null)
       return;
     synchronized (this.connectionDelegates)
     {
-      this.connectionDelegates.remove(paramConnectionListener);
+      this.connectionDelegates.remove(listener);
       return;
     }
   }
@@ -209,25 +209,25 @@ public final class ConnectionManager
       this.connection.resetConnectInterval();
   }
 
-  public final void runInBackground(boolean paramBoolean)
+  public final void runInBackground(boolean background)
   {
-    Logger.w("papaya thread run model: %s", new Object[] { Boolean.valueOf(paramBoolean) });
-    this.background = paramBoolean;
+    Logger.w("papaya thread run model: %s", background);
+    this.background = background;
   }
 
-  public final void send(int paramInt, Object... paramArrayOfObject)
-  {
-    if (this.connection != null)
-      this.connection.send(paramInt, paramArrayOfObject);
-  }
-
-  public final void send(List<Object[]> paramList)
+  public final void send(int cmd, Object... args)
   {
     if (this.connection != null)
-      this.connection.send(paramList);
+      this.connection.send(cmd, args);
   }
 
-  public final void setPaused(boolean paramBoolean)
+  public final void send(List<Object[]> commands)
+  {
+    if (this.connection != null)
+      this.connection.send(commands);
+  }
+
+  public final void setPaused(boolean paused)
   {
   }
 
@@ -253,27 +253,27 @@ public final class ConnectionManager
    * removing during the loop cannot break the iteration. An id now owned by another handler is
    * left alone.
    */
-  public final void unregisterCmd(CmdHandler paramCmdHandler, Integer... paramArrayOfInteger)
+  public final void unregisterCmd(CmdHandler handler, Integer... cmds)
   {
     synchronized (this.cmdHandlers)
     {
-      if (paramArrayOfInteger.length == 0)
+      if (cmds.length == 0)
       {
-        Iterator localIterator = new ArrayList(this.cmdHandlers.keySet()).iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = new ArrayList(this.cmdHandlers.keySet()).iterator();
+        while (iterator.hasNext())
         {
-          int j = ((Integer)localIterator.next()).intValue();
-          if (this.cmdHandlers.get(Integer.valueOf(j)) == paramCmdHandler)
-            this.cmdHandlers.remove(Integer.valueOf(j));
+          int cmd = ((Integer)iterator.next()).intValue();
+          if (this.cmdHandlers.get(Integer.valueOf(cmd)) == handler)
+            this.cmdHandlers.remove(Integer.valueOf(cmd));
         }
       }
       else
       {
-        for (int i = 0; i < paramArrayOfInteger.length; i++)
+        for (int i = 0; i < cmds.length; i++)
         {
-          Integer localInteger = paramArrayOfInteger[i];
-          if (this.cmdHandlers.get(localInteger) == paramCmdHandler)
-            this.cmdHandlers.remove(localInteger);
+          Integer cmd = cmds[i];
+          if (this.cmdHandlers.get(cmd) == handler)
+            this.cmdHandlers.remove(cmd);
         }
       }
     }

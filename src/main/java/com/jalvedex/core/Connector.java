@@ -21,12 +21,12 @@ public abstract class Connector {
 		this.listenerRef = new WeakReference<StateListener>(listener);
 	}
 
-	public void setState(int nstate) {
+	public void setState(int newState) {
 		int originState = this.state;
-		this.state = nstate;
+		this.state = newState;
 		StateListener listener = listenerRef == null ? null : listenerRef.get();
 		if (listener != null) {
-			listener.onConnectionStateUpdated(originState, nstate);
+			listener.onConnectionStateUpdated(originState, newState);
 		}
 	}
 

@@ -32,8 +32,8 @@ public final class DesCipher {
     Cipher cipher = Cipher.getInstance("DES");
     cipher.init(Cipher.DECRYPT_MODE, skey, sr);
     byte data[] = CryptoUtil.Base64Codec.decode(ctext);
-    byte encryptedData[] = cipher.doFinal(data);
-    return new String(encryptedData,"UTF8");
+    byte decryptedData[] = cipher.doFinal(data);
+    return new String(decryptedData,"UTF8");
   }
 
   public static String encode(String text, String key) throws Exception {

@@ -46,9 +46,9 @@ public final class FeedRotateTask implements Runnable {
 						owner.feedView.getFriendsArray()[2].setImageUrl(imageUrl);
 						owner.feedView.updateLayout(newsformat, message);
 					} else if (newsformat == 2) { // friends
-						JSONArray frineds = owner.feedItems[PPYFeedView.feedIndex].getJSONArray("recfriends");
-						for (int i = 0; i < frineds.length(); i++) {
-							owner.feedView.getFriendsArray()[i].setImageUrl(frineds.getString(i));
+						JSONArray friends = owner.feedItems[PPYFeedView.feedIndex].getJSONArray("recfriends");
+						for (int i = 0; i < friends.length(); i++) {
+							owner.feedView.getFriendsArray()[i].setImageUrl(friends.getString(i));
 						}
 						owner.feedView.updateLayout(newsformat, message);
 					}

@@ -2,6 +2,7 @@ package com.jalvedex.core;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -25,7 +26,7 @@ public final class ImageVersionManager implements CmdHandler,
 	 * Runs on the handler thread via poll(). Keeps at most 10 requests in flight; moves the oldest
 	 * pending ones into the active list and sends each as command 321 with type and id.
 	 */
-	private Runnable manager = new Runnable() {
+	private Runnable requestSender = new Runnable() {
 		public final void run() {
 			// Nothing is sent while logged out, so requests stay pending until a later poll.
 			if (Papaya.getSession().isLoggedIn()) {
@@ -37,7 +38,7 @@ public final class ImageVersionManager implements CmdHandler,
 				}
 				max = Math.min(max, pendingRequests.size());
 				for (int i = 0; i < max; i++) {
-					ImageRequest request = (ImageRequest) pendingRequests
+					ImageRequest request = pendingRequests
 							.removeFirst();
 					activeRequests.add(request);
 					Papaya.send(321, request.type, request.id);
@@ -77,7 +78,7 @@ public final class ImageVersionManager implements CmdHandler,
 		if (index != -1) {
 			// The existing entry is also inserted at the head without removing the old position,
 			// so the same request can appear twice in pendingRequests.
-			ImageRequest req = (ImageRequest) this.pendingRequests.get(index);
+			ImageRequest req = this.pendingRequests.get(index);
 			this.pendingRequests.addFirst(req);
 		} else {
 			this.pendingRequests.add(new ImageRequest(type, id));
@@ -86,7 +87,7 @@ public final class ImageVersionManager implements CmdHandler,
 
 	private int findRequest(List<ImageRequest> data, int type, int id) {
 		for (int i = 0; i < data.size(); i++) {
-			ImageRequest r = (ImageRequest) data.get(i);
+			ImageRequest r = data.get(i);
 			if (r.type == type && r.id == id) {
 				return i;
 			}
@@ -99,7 +100,7 @@ public final class ImageVersionManager implements CmdHandler,
 	 * notified.
 	 */
 	private void fireUpdate(int type, int id, int version) {
-		DelegateMap<Integer, ImageUpdateListener> map = (DelegateMap<Integer, ImageUpdateListener>) this.listenerMap
+		DelegateMap<Integer, ImageUpdateListener> map = this.listenerMap
 				.get(type);
 		if (map == null) {
 			return;
@@ -112,7 +113,7 @@ public final class ImageVersionManager implements CmdHandler,
 
 		list.trimGarbage();
 		for (Iterator<ImageUpdateListener> it = list.iterator(); it.hasNext();) {
-			ImageUpdateListener l = (ImageUpdateListener) it.next();
+			ImageUpdateListener l = it.next();
 			if (l == null || l.onImageUpdated(type, id, version)) {
 				it.remove();
 			}
@@ -127,7 +128,7 @@ public final class ImageVersionManager implements CmdHandler,
 
 	public final void addDelegate(ImageUpdateListener delegate, int type,
 			int id) {
-		DelegateMap<Integer, ImageUpdateListener> delegateMap = (DelegateMap<Integer, ImageUpdateListener>) this.listenerMap
+		DelegateMap<Integer, ImageUpdateListener> delegateMap = this.listenerMap
 				.get(type);
 		if (delegateMap == null) {
 			delegateMap = new DelegateMap<Integer, ImageUpdateListener>();
@@ -201,13 +202,13 @@ public final class ImageVersionManager implements CmdHandler,
 	}
 
 	/**
-	 * Throttles the manager to at most one run every 2000 ms however often the network loop calls
-	 * poll.
+	 * Throttles the requestSender to at most one run every 2000 ms however often the network loop
+	 * calls poll.
 	 */
 	public final void poll() {
 		if (System.currentTimeMillis() - this.lastPollTime > 2000L) {
 			this.lastPollTime = System.currentTimeMillis();
-			DisplayUtil.runInHandlerThread(this.manager);
+			DisplayUtil.runInHandlerThread(this.requestSender);
 		}
 	}
 
@@ -223,7 +224,7 @@ public final class ImageVersionManager implements CmdHandler,
 
 	public final void removeDelegate(ImageUpdateListener delegate, int type,
 			int id) {
-		DelegateMap<Integer, ImageUpdateListener> delegateMap = (DelegateMap<Integer, ImageUpdateListener>) this.listenerMap
+		DelegateMap<Integer, ImageUpdateListener> delegateMap = this.listenerMap
 				.get(type);
 		if (delegateMap != null)
 			delegateMap.remove(Integer.valueOf(id), delegate);
@@ -298,9 +299,8 @@ public final class ImageVersionManager implements CmdHandler,
 					.getIntrinsicHeight());
 			ImageSpan is = new ImageSpan(unit, "", ImageSpan.ALIGN_BOTTOM);
 			int off = s.indexOf("*");
-			// 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The string must contain "*", otherwise indexOf gives
-			// -1 and setSpan fails.
-			sp.setSpan(is, off, off + 1, 33);
+			// The string must contain "*", otherwise indexOf gives -1 and setSpan fails.
+			sp.setSpan(is, off, off + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return sp;
 		}
 

@@ -19,7 +19,7 @@ public class LbsHelper {
 		return instance;
 	}
 
-	public final void init(PPYSocial.Config paramConfig) {
-		paramConfig.getAndroidMapsAPIKey();
+	public final void init(PPYSocial.Config config) {
+		config.getAndroidMapsAPIKey();
 	}
 }

@@ -29,8 +29,8 @@ public final class LocationTracker implements LocationListener {
 	private void onBestLocationChanged(Location location) {
 		if(location != null) {
 			lastLocation = location;
-			double l1 = location.getLatitude();
-			double l2 = location.getLongitude();
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 
 			for(int i = 0; i < listeners.size(); i++) {
 				listeners.get(i).onBestLocation(location);

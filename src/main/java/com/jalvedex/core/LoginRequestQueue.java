@@ -1,6 +1,7 @@
 package com.jalvedex.core;
 
 import android.app.Application;
+import android.widget.Toast;
 
 import com.jalvedex.Papaya;
 
@@ -19,21 +20,21 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
    * Doubles the delay only while the result stays under 45000 ms: 1500, 3000, 6000, 12000, 24000,
    * then it stays at 24000.
    */
-  private void increateLoginInterval()
+  private void increaseLoginInterval()
   {
     if (this.loginInterval * 2 < 45000)
       this.loginInterval *= 2;
   }
 
-  public final void appendRequest(HttpRequest paramHttpRequest)
+  public final void appendRequest(HttpRequest request)
   {
-    super.appendRequest(paramHttpRequest);
+    super.appendRequest(request);
     poll();
   }
 
-  public final void appendRequests(List<HttpRequest> paramList)
+  public final void appendRequests(List<HttpRequest> requests)
   {
-    super.appendRequests(paramList);
+    super.appendRequests(requests);
     poll();
   }
 
@@ -41,34 +42,34 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
    * Only a failure of the current login request schedules a retry. loginRequest is cleared first
    * so the delayed tryLogin can send a new one.
    */
-  public final void connectionFailed(RequestEvent paramRequestEvent, int paramInt)
+  public final void connectionFailed(RequestEvent event, int code)
   {
-    if (paramRequestEvent.getRequest() == this.loginRequest)
+    if (event.getRequest() == this.loginRequest)
     {
       this.loginRequest = null;
-      increateLoginInterval();
-      final LoginRequestQueue localLoginRequestQueue = this;
+      increaseLoginInterval();
+      final LoginRequestQueue queue = this;
       DisplayUtil.postDelayed(new Runnable()
       {
         public final void run()
         {
-          localLoginRequestQueue.tryLogin();
+          queue.tryLogin();
         }
       },this.loginInterval);
     }
-    super.connectionFailed(paramRequestEvent, paramInt);
+    super.connectionFailed(event, code);
     poll();
   }
 
-  public final void connectionFinished(RequestEvent paramRequestEvent)
+  public final void connectionFinished(RequestEvent event)
   {
-    if (paramRequestEvent.getRequest() == this.loginRequest)
+    if (event.getRequest() == this.loginRequest)
     {
       this.loginRequest = null;
       // A successful login resets the back-off to the starting 1500 ms.
       this.loginInterval = 1500;
     }
-    super.connectionFinished(paramRequestEvent);
+    super.connectionFinished(event);
     poll();
   }
 
@@ -77,15 +78,15 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
     return Papaya.messageSender.isConnected();
   }
 
-  public final void insertRequest(HttpRequest paramHttpRequest)
+  public final void insertRequest(HttpRequest request)
   {
-    super.insertRequest(paramHttpRequest);
+    super.insertRequest(request);
     poll();
   }
 
-  public final void insertRequests(List<HttpRequest> paramList)
+  public final void insertRequests(List<HttpRequest> requests)
   {
-    super.insertRequests(paramList);
+    super.insertRequests(requests);
     poll();
   }
 
@@ -94,11 +95,11 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
     return this.loginRequest != null;
   }
 
-  public final boolean removeRequest(HttpRequest paramHttpRequest)
+  public final boolean removeRequest(HttpRequest request)
   {
-    boolean bool = super.removeRequest(paramHttpRequest);
+    boolean removed = super.removeRequest(request);
     poll();
-    return bool;
+    return removed;
   }
 
   /**
@@ -109,19 +110,19 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
   {
     if (this.loginRequest == null)
     {
-      Application localApplication = Papaya.getApplicationContext();
+      Application application = Papaya.getApplicationContext();
       // without network, retry later with a growing interval
-      if ((localApplication != null) && (!NetworkUtil.isNetworkAvailable(localApplication)))
+      if ((application != null) && (!NetworkUtil.isNetworkAvailable(application)))
       {
-        final LoginRequestQueue localLoginRequestQueue = this;
+        final LoginRequestQueue queue = this;
         DisplayUtil.postDelayed(new Runnable()
         {
           public final void run()
           {
-            localLoginRequestQueue.tryLogin();
+            queue.tryLogin();
           }
         },this.loginInterval);
-        increateLoginInterval();
+        increaseLoginInterval();
         return;
       }
       if (Logger.debugEnabled)
@@ -129,7 +130,7 @@ public final class LoginRequestQueue extends RequestEvent.RequestQueue
       this.loginRequest = new LoginRequest();
       this.loginRequest.start(true);
       if (ActivityTracker.getActiveActivity() != null)
-        DisplayUtil.showToast(Papaya.getString("base_login"), 1);
+        DisplayUtil.showToast(Papaya.getString("base_login"), Toast.LENGTH_LONG);
     }
     poll();
   }

@@ -116,15 +116,14 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 							Logger.e("Failed to decompress page db");
 						}
 						long l2 = System.currentTimeMillis();
-						Logger.i("decompress db time: %dms", new Object[] { Long.valueOf(l2 - l1) });
+						Logger.i("decompress db time: %dms", l2 - l1);
 					}
 				}
 				.start();
 			} else {
 				this.pageDb = new PageDatabase(str1);
-				Logger.i("Local page db: %d pages, version %d", new Object[] {
-						Integer.valueOf(this.pageDb.countForTable("page")),
-						Integer.valueOf(this.pageDb.getVersion()) });
+				Logger.i("Local page db: %d pages, version %d",
+						this.pageDb.countForTable("page"), this.pageDb.getVersion());
 			}
 		}
 	}
@@ -147,15 +146,15 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			} catch (FileNotFoundException localFileNotFoundException) {
 				Logger.i(
 						localFileNotFoundException, "page not found in assets: %s",
-						new Object[] { paramString + ".html" });
+						paramString + ".html");
 			} catch (Exception localException) {
 				Logger.w(
 						localException, "Failed to read page content from assets: %s",
-						new Object[] { paramString });
+						paramString);
 			}
 		}
 		if (isSessionContent(paramString))
-			str = (String) this.sessionPages.get(paramString);
+			str = this.sessionPages.get(paramString);
 		else if (this.pageDb != null)
 			str = this.pageDb.newPageContent(paramString, paramBoolean);
 		else
@@ -175,7 +174,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			HttpRequest paramHttpRequest) {
 		ActivityTracker.removeOverlayDialog(10);
 		Logger.i("got update response. time: %dms",
-				new Object[] { Long.valueOf(System.currentTimeMillis() - this.updateStartTime) });
+				System.currentTimeMillis() - this.updateStartTime);
 		if ((paramHttpRequest != null) && (this.pageDb != null)) {
 			long l1 = System.currentTimeMillis();
 			try {
@@ -199,9 +198,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 						this.pageDb.update("END TRANSACTION");
 						Logger.i(
 								"updated db from %d to %d, %d updates",
-								new Object[] { Integer.valueOf(j),
-										Integer.valueOf(i),
-										Integer.valueOf(localJSONArray.length()) });
+								j, i, localJSONArray.length());
 					}
 				}
 			} catch (Exception localException) {
@@ -210,8 +207,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 					this.pageDb.update("ROLLBACK");
 			}
 			long l2 = System.currentTimeMillis();
-			Logger.i("update total time: %d", new Object[] { Long.valueOf(l2
-					- l1) });
+			Logger.i("update total time: %d", l2 - l1);
 		}
 		setUpdateStatus(2);
 	}
@@ -236,9 +232,9 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			this.updateStartTime = System.currentTimeMillis();
 			URL localURL = ApiUtil.createURL(StringUtils.format(
 					"misc/json_update?version=%d&identifier=%s&db_version=%d",
-					new Object[] { Integer.valueOf(SocialConfigBase.sdkVersion),
+					SocialConfigBase.sdkVersion,
 							SocialConfigBase.socialSdkPackageName,
-							Integer.valueOf(this.pageDb.getVersion()) }));
+							this.pageDb.getVersion()));
 			if (localURL != null) {
 				Logger.i("sending update request...");
 				setUpdateStatus(1);
@@ -254,7 +250,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			}
 		} else {
 			Logger.i("skip sendUpdateRequest: page db %s, status %d",
-					new Object[] { this.pageDb, Integer.valueOf(this.updateStatus) });
+					this.pageDb, this.updateStatus);
 		}
 	}
 
@@ -279,7 +275,7 @@ public final class PageDbManager implements Clearable, HandlerThreadDelegate, Ht
 			if (this.pageDb != null) {
 				Logger.i(
 						"Begin to update client db: %d",
-						new Object[] { Integer.valueOf(paramJSONArray.length() - 2) });
+						paramJSONArray.length() - 2);
 				if (paramJSONArray.length() > 2) {
 					JSONArray localJSONArray = paramJSONArray
 							.optJSONArray(2);

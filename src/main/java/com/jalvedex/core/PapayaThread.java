@@ -151,7 +151,7 @@ public final class PapayaThread extends Thread implements
 				case 1000:
 					int compressType = StringUtils.intValue(recvData.get(1));
 					if (compressType == 1) {
-						byte[] buffer = (byte[]) (byte[]) recvData.get(2);
+						byte[] buffer = (byte[]) recvData.get(2);
 
 						byte[] gzipData = CryptoUtil
 								.decompressZlib(new ByteArrayInputStream(buffer));
@@ -265,8 +265,7 @@ public final class PapayaThread extends Thread implements
 	}
 
 	public final void requestImage(int itemType, int index, int groupId) {
-		send(Integer.valueOf(71), new Object[] { Integer.valueOf(itemType),
-				Integer.valueOf(index), Integer.valueOf(groupId) });
+		send(71, itemType, index, groupId);
 	}
 
 	public final void resetConnectInterval() {
@@ -358,7 +357,7 @@ public final class PapayaThread extends Thread implements
 			byte[] part = new byte[512];
 			System.arraycopy(data, offset, part, 0, 512);
 			offset += 512;
-			send(20, new Object[] { part });
+			send(20, part);
 		}
 		if (offset != 0) {
 			byte[] trailer = new byte[data.length - offset];

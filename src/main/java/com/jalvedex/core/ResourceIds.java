@@ -112,7 +112,7 @@ public final class ResourceIds {
 			if (prefix)
 				baseName = "ppy_" + name;
 
-			Integer id = (Integer) this.idMap.get(baseName);
+			Integer id = this.idMap.get(baseName);
 			if (id == null) {
 				id = Integer.valueOf(Papaya.getApplicationContext()
 						.getResources()

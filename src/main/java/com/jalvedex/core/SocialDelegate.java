@@ -9,7 +9,7 @@ public final class SocialDelegate implements PPYSocial.Delegate {
 		this.feedView = feedView;
 	}
 	
-	public final void onAccountChanged(int i, int u) {
+	public final void onAccountChanged(int previousUID, int newUID) {
 		feedView.showRegister();
 		feedView.setURL(true);
 	}

@@ -105,7 +105,7 @@ public final class SocketConnector extends Connector implements Runnable {
     int ret;
     int offset = 0;
     int keepAliveTimes = 0;
-    byte[] legnthOfReceive = new byte[4];
+    byte[] lengthBytes = new byte[4];
     byte[] buffer = null;
     
     try {
@@ -120,7 +120,7 @@ public final class SocketConnector extends Connector implements Runnable {
                          
             try {
               if (buffer == null) {
-                ret = this.socketInput.read(legnthOfReceive, offset, 4 - offset);
+                ret = this.socketInput.read(lengthBytes, offset, 4 - offset);
               } else {
                 ret = this.socketInput.read(buffer, offset, buffer.length - offset);
               }
@@ -139,7 +139,7 @@ public final class SocketConnector extends Connector implements Runnable {
                 if (offset < 4) {
                   keepAliveTimes = 0;
                 } else {
-                  int length = ((legnthOfReceive[3] & 0xFF)) + ((legnthOfReceive[2] & 0xFF) << 8) + ((legnthOfReceive[1] & 0xFF) << 16) + ((legnthOfReceive[0] & 0xFF) << 24);
+                  int length = ((lengthBytes[3] & 0xFF)) + ((lengthBytes[2] & 0xFF) << 8) + ((lengthBytes[1] & 0xFF) << 16) + ((lengthBytes[0] & 0xFF) << 24);
                   if (length > 1024 * 1024 || length < 0) {
                     Logger.i("read package length=%d, closing the channel", length);
                     setState(3);
@@ -211,15 +211,15 @@ public final class SocketConnector extends Connector implements Runnable {
     if (obj == null)
       return this.sendQueue.size() > 0;
 
-    byte[] jbuffer = Serializer.dumps(obj);
-    byte[] jlen = new byte[4];
+    byte[] payload = Serializer.dumps(obj);
+    byte[] lengthHeader = new byte[4];
     int cursor = 0;
-    jlen[cursor++] = (byte) (jbuffer.length >> 24);
-    jlen[cursor++] = (byte) (jbuffer.length >> 16);
-    jlen[cursor++] = (byte) (jbuffer.length >> 8);
-    jlen[cursor++] = (byte) (jbuffer.length);
-    this.sendQueue.addElement(jlen);
-    this.sendQueue.addElement(jbuffer);
+    lengthHeader[cursor++] = (byte) (payload.length >> 24);
+    lengthHeader[cursor++] = (byte) (payload.length >> 16);
+    lengthHeader[cursor++] = (byte) (payload.length >> 8);
+    lengthHeader[cursor++] = (byte) (payload.length);
+    this.sendQueue.addElement(lengthHeader);
+    this.sendQueue.addElement(payload);
 
     checksend();
 

@@ -18,7 +18,7 @@ public final class TabBadgeLabels extends DataObservable implements
 	}
 
 	public final String getLabel(String label, String defaultValue) {
-		String value = (String) this.labels.get(label);
+		String value = this.labels.get(label);
 		if (value == null) {
 			return defaultValue;
 		}

@@ -27,7 +27,7 @@ public final class UserSession
 
   private boolean casual = false;
 
-  private HashMap<String, Integer> scores = new HashMap(4);
+  private HashMap<String, Integer> scores = new HashMap<>(4);
   public String defaultScoreKey;
 
   private UserSession()
@@ -83,10 +83,10 @@ public final class UserSession
    * A key that was never set reads as 0. Under the HashMap rules a null key is valid, so the
    * default key may itself be null.
    */
-  public final int getScore(String paramString)
+  public final int getScore(String key)
   {
-    Integer localInteger = (Integer)this.scores.get(paramString);
-    return localInteger != null ? localInteger.intValue() : 0;
+    Integer score = this.scores.get(key);
+    return score != null ? score.intValue() : 0;
   }
 
   /**
@@ -94,7 +94,7 @@ public final class UserSession
    */
   public final HashMap<String, Integer> getScores()
   {
-    return new HashMap(this.scores);
+    return new HashMap<>(this.scores);
   }
 
   public final String getSessionKey()
@@ -117,9 +117,9 @@ public final class UserSession
     return this.uid;
   }
 
-  public final boolean isAppFriend(int paramInt)
+  public final boolean isAppFriend(int userId)
   {
-    return Papaya.getSession().getAppFriends().isFriend(paramInt);
+    return Papaya.getSession().getAppFriends().isFriend(userId);
   }
 
   public final boolean isCasual()
@@ -140,14 +140,14 @@ public final class UserSession
     return this.dev;
   }
 
-  public final boolean isFriend(int paramInt)
+  public final boolean isFriend(int userId)
   {
-    return Papaya.getSession().getFriends().isFriend(paramInt);
+    return Papaya.getSession().getFriends().isFriend(userId);
   }
 
-  public final boolean isNonappFriend(int paramInt)
+  public final boolean isNonappFriend(int userId)
   {
-    return Papaya.getSession().getNonappFriends().isFriend(paramInt);
+    return Papaya.getSession().getNonappFriends().isFriend(userId);
   }
 
   public final ArrayList<PPYUser> listFriends()
@@ -160,75 +160,75 @@ public final class UserSession
     Serializer.del("papayaaccountlogout");
   }
 
-  public final void setApiKey(String paramString)
+  public final void setApiKey(String apiKey)
   {
-    this.apiKey = paramString;
+    this.apiKey = apiKey;
   }
 
-  public final void setAppID(int paramInt)
+  public final void setAppID(int appID)
   {
-    this.appID = paramInt;
+    this.appID = appID;
   }
 
-  public final void setCasual(boolean paramBoolean)
+  public final void setCasual(boolean casual)
   {
-    this.casual = paramBoolean;
+    this.casual = casual;
   }
 
-  public final void setDev(boolean paramBoolean)
+  public final void setDev(boolean dev)
   {
-    this.dev = paramBoolean;
+    this.dev = dev;
   }
 
-  public final void setExpirationDate(long paramLong)
+  public final void setExpirationDate(long expirationDate)
   {
-    this.expirationDate = paramLong;
+    this.expirationDate = expirationDate;
   }
 
-  public final void setNickname(String paramString)
+  public final void setNickname(String nickname)
   {
-    this.nickname = paramString;
+    this.nickname = nickname;
   }
 
-  public final void setScore(int paramInt)
+  public final void setScore(int score)
   {
-    setScore(this.defaultScoreKey, paramInt);
+    setScore(this.defaultScoreKey, score);
   }
 
   /**
    * A null key falls back to defaultScoreKey, so setScore(null, n) and setScore(n) write the same
    * entry.
    */
-  public final void setScore(String paramString, int paramInt)
+  public final void setScore(String key, int score)
   {
-    if (paramString == null)
-      paramString = this.defaultScoreKey;
-    this.scores.put(paramString, Integer.valueOf(paramInt));
+    if (key == null)
+      key = this.defaultScoreKey;
+    this.scores.put(key, Integer.valueOf(score));
   }
 
-  public final void setSessionKey(String paramString)
+  public final void setSessionKey(String sessionKey)
   {
-    this.sessionKey = paramString;
+    this.sessionKey = sessionKey;
   }
 
-  public final void setSessionReceipt(String paramString)
+  public final void setSessionReceipt(String sessionReceipt)
   {
-    this.sessionReceipt = paramString;
+    this.sessionReceipt = sessionReceipt;
   }
 
-  public final void setSessionSecret(String paramString)
+  public final void setSessionSecret(String sessionSecret)
   {
-    this.sessionSecret = paramString;
+    this.sessionSecret = sessionSecret;
   }
 
   /**
    * Also passes the id to the user tracker, so setting the uid through this method keeps both in
    * step.
    */
-  public final void setUID(int paramInt)
+  public final void setUID(int uid)
   {
-    this.uid = paramInt;
-    SdkHolder.userTracker.setUserID(paramInt);
+    this.uid = uid;
+    SdkHolder.userTracker.setUserID(uid);
   }
 
   public final String toString()
@@ -239,19 +239,19 @@ public final class UserSession
   /**
    * Returns null and sends nothing when the name is empty; otherwise returns the submitted query.
    */
-  public final PPYSocialQuery updateNickname(String paramString, PPYSocialQuery.QueryDelegate paramQueryDelegate)
+  public final PPYSocialQuery updateNickname(String nickname, PPYSocialQuery.QueryDelegate delegate)
   {
-    PPYSocialQuery localPPYSocialQuery;
-    if (StringUtils.isEmpty(paramString))
+    PPYSocialQuery query;
+    if (StringUtils.isEmpty(nickname))
     {
-      localPPYSocialQuery = null;
+      query = null;
     }
     else
     {
-      localPPYSocialQuery = new PPYSocialQuery("w_update_nickname", paramQueryDelegate);
-      localPPYSocialQuery.put("name", paramString);
-      SocialInternalBase.getInstance().submitQuery(localPPYSocialQuery);
+      query = new PPYSocialQuery("w_update_nickname", delegate);
+      query.put("name", nickname);
+      SocialInternalBase.getInstance().submitQuery(query);
     }
-    return localPPYSocialQuery;
+    return query;
   }
 }
