@@ -62,7 +62,7 @@ public class Papaya implements PPYKeepClass {
 	 * Picks com.jalvedex.Papaya_Sub when present so subclass overrides of initInstance and the init
 	 * steps apply.
 	 */
-	private static Papaya instance = StringUtils.newSubClassInstance("com.jalvedex.Papaya_Sub", "com.jalvedex.Papaya");;
+	private static Papaya instance = StringUtils.newSubClassInstance("com.jalvedex.Papaya_Sub", "com.jalvedex.Papaya");
 	private static boolean initialized = false;
 	private static boolean initializing = false;
 	private static WebGameBridge webGameBridge;
@@ -123,8 +123,7 @@ public class Papaya implements PPYKeepClass {
 	 * @return BitmapDrawable object
 	 */
 	public static BitmapDrawable getBitmapDrawable(String name) {
-		Bitmap bitmap;
-		bitmap = bitmapCache.get(name);
+		Bitmap bitmap = bitmapCache.get(name);
 		if (bitmap == null) {
 			bitmap = getBitmap(ResourceIds.drawableID(name));
 			// Failed decodes are cached too, so a missing resource is not decoded again and keeps
@@ -364,7 +363,7 @@ public class Papaya implements PPYKeepClass {
 	protected void initInstance(Context context) {
 
 		// The cast below requires the application context to be an Application.
-		Context activity = context.getApplicationContext();
+		Context appContext = context.getApplicationContext();
 
 		Logger.d("initialize papaya: %s, %s", initialized, initializing);
 		// The initializing flag stops a nested call during setup from starting again; if a step
@@ -373,10 +372,10 @@ public class Papaya implements PPYKeepClass {
 			initializing = true;
 			DurationTrackerBase.getInstance().trackAppStart();
 			DurationTrackerBase.getInstance().startTrack("client_initial");
-			applicationContext = (Application) activity;
+			applicationContext = (Application) appContext;
 
 			// Config must be set before the steps below, which read it.
-			PapayaConfigBase.setup(activity);
+			PapayaConfigBase.setup(appContext);
 
 			// Start of the whole run, used for the total time logged at the end; currentTime times
 			// each step separately when timing logs are on.

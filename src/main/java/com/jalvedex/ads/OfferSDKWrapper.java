@@ -13,7 +13,7 @@ public class OfferSDKWrapper implements PPYKeepClass {
     /**
      * Created once at class load, so initialize and show never see a null instance.
      */
-    private static OfferSDKWrapper instance = (OfferSDKWrapper) StringUtils.newSubClassInstance(
+    private static OfferSDKWrapper instance = StringUtils.newSubClassInstance(
             "com.jalvedex.ads.OfferSDKWrapper_SUB",
             "com.jalvedex.ads.OfferSDKWrapper");
 

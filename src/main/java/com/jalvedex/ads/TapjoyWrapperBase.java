@@ -9,7 +9,7 @@ import com.jalvedex.core.StringUtils;
  * Same pattern: hooks here do nothing unless a subclass instance is supplied by name.
  */
 public class TapjoyWrapperBase implements PPYKeepClass {
-    private static TapjoyWrapperBase instance = (TapjoyWrapperBase) StringUtils.newSubClassInstance(
+    private static TapjoyWrapperBase instance = StringUtils.newSubClassInstance(
             "com.jalvedex.ads.TapjoyWrapper", "com.jalvedex.ads.TapjoyWrapperBase");
 
     protected void initInstance(Application application) {

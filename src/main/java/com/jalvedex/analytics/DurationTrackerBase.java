@@ -15,7 +15,7 @@ public class DurationTrackerBase implements PPYKeepClass {
      */
     public static DurationTrackerBase getInstance() {
         if (instance == null) {
-            instance = (DurationTrackerBase) StringUtils.newSubClassInstance(
+            instance = StringUtils.newSubClassInstance(
                     "com.jalvedex.analytics.DurationTracker", "com.jalvedex.analytics.DurationTrackerBase");
         }
         return instance;

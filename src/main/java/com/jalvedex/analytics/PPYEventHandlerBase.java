@@ -20,7 +20,7 @@ public class PPYEventHandlerBase implements PPYKeepClass, ConnectionListener {
      */
     public static PPYEventHandlerBase getInstance() {
         if (instance == null) {
-            instance = (PPYEventHandlerBase) StringUtils.newSubClassInstance(
+            instance = StringUtils.newSubClassInstance(
                     "com.jalvedex.analytics.PPYEventHandler", "com.jalvedex.analytics.PPYEventHandlerBase");
         }
         return instance;

@@ -45,7 +45,7 @@ public class PapayaConfigBase implements PPYKeepClass {
     public static String moreAppsPage = "static_moreapps";
     public static String platform = "android";
     
-    private static PapayaConfigBase instance = (PapayaConfigBase) StringUtils.newSubClassInstance("com.jalvedex.base.PapayaConfig", "com.jalvedex.base.PapayaConfigBase");
+    private static PapayaConfigBase instance = StringUtils.newSubClassInstance("com.jalvedex.base.PapayaConfig", "com.jalvedex.base.PapayaConfigBase");
     public static boolean enabled = true;
     
     /**

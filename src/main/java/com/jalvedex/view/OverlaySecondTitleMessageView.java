@@ -33,19 +33,19 @@ public class OverlaySecondTitleMessageView<IV extends ImageView> extends LinearL
         setMinimumWidth(DisplayUtil.rp(200));
         setBackgroundColor(Color.TRANSPARENT);
         setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout relativeLayout = new RelativeLayout(context);
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setBackgroundResource(ResourceIds.drawableID("toast_s_top"));
-        linearLayout.setGravity(Gravity.CENTER);
+        RelativeLayout titleRow = new RelativeLayout(context);
+        LinearLayout topBar = new LinearLayout(context);
+        topBar.setOrientation(HORIZONTAL);
+        topBar.setBackgroundResource(ResourceIds.drawableID("toast_s_top"));
+        topBar.setGravity(Gravity.CENTER);
         logoView = new ImageView(context);
         logoView.setImageResource(ResourceIds.drawableID("banner_logo"));
         // The title's RIGHT_OF rule below refers to this id, so the two must stay in step.
         logoView.setId(2);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtil.rp(26), DisplayUtil.rp(29));
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        relativeLayout.addView(logoView, layoutParams1);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayUtil.rp(26), DisplayUtil.rp(29));
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleRow.addView(logoView, logoParams);
         titleView = new TextView(context);
         titleView.setId(1);
         titleView.setText(title);
@@ -55,46 +55,44 @@ public class OverlaySecondTitleMessageView<IV extends ImageView> extends LinearL
         titleView.setShadowLayer(10, -11, 5, 0xff712b02);
         titleView.setGravity(Gravity.CENTER);
         titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Places the title right of the view with id 2, the logo.
-        layoutParams2.addRule(RelativeLayout.RIGHT_OF, 2);
-        layoutParams2.leftMargin = DisplayUtil.rp(2);
-        relativeLayout.addView(titleView, layoutParams2);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, 2);
+        titleParams.leftMargin = DisplayUtil.rp(2);
+        titleRow.addView(titleView, titleParams);
         // Both the inner row and the top bar are 38 rp tall, which keeps the logo and title
         // centred.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.rp(38));
-        layoutParams3.gravity = Gravity.CENTER;
-        linearLayout.addView(relativeLayout, layoutParams3);
-        addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.rp(38)));
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setBackgroundResource(ResourceIds.drawableID("toast_s_bottom"));
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.rp(38));
+        titleRowParams.gravity = Gravity.CENTER;
+        topBar.addView(titleRow, titleRowParams);
+        addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.rp(38)));
+        LinearLayout bottomBar = new LinearLayout(context);
+        bottomBar.setBackgroundResource(ResourceIds.drawableID("toast_s_bottom"));
         // Same 200 rp minimum as the whole view, so the bottom bar is never narrower than the top
         // one.
-        linearLayout2.setMinimumWidth(DisplayUtil.rp(200));
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams4.gravity = Gravity.CENTER;
-        addView(linearLayout2, layoutParams4);
+        bottomBar.setMinimumWidth(DisplayUtil.rp(200));
+        LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottomBarParams.gravity = Gravity.CENTER;
+        addView(bottomBar, bottomBarParams);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The image is fixed at 24 by 24 rp, whatever its source size.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DisplayUtil.rp(context, 24), DisplayUtil.rp(context, 24));
-        LinearLayout.LayoutParams layoutParams5 = llp;
-        layoutParams5.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams5.leftMargin = DisplayUtil.rp(5);
-        layoutParams5.rightMargin = DisplayUtil.rp(5);
-        linearLayout2.addView(this.imageView, layoutParams5);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DisplayUtil.rp(context, 24), DisplayUtil.rp(context, 24));
+        imageParams.gravity = Gravity.CENTER_VERTICAL;
+        imageParams.leftMargin = DisplayUtil.rp(5);
+        imageParams.rightMargin = DisplayUtil.rp(5);
+        bottomBar.addView(this.imageView, imageParams);
         messageView = new TextView(context);
         messageView.setTextColor(0xff6d2800);
         messageView.setTextSize(15);
         messageView.setGravity(Gravity.CENTER);
         // Long text is cut in the middle, so both its start and its end stay visible.
         messageView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams6.gravity = Gravity.CENTER;
-        layoutParams6.leftMargin = DisplayUtil.rp(5);
-        layoutParams6.rightMargin = DisplayUtil.rp(5);
-        linearLayout2.addView(messageView, layoutParams6);
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        messageParams.gravity = Gravity.CENTER;
+        messageParams.leftMargin = DisplayUtil.rp(5);
+        messageParams.rightMargin = DisplayUtil.rp(5);
+        bottomBar.addView(messageView, messageParams);
     }
 
     /**

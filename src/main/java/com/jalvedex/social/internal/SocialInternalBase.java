@@ -108,7 +108,7 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     private Config copyConfig(final Context context, Config config) {
-        final String str = config.getChinaApiKey();
+        final String chinaApiKey = config.getChinaApiKey();
         final PPYSNSRegion region = config.getSNSRegion();
         final String lang = config.getPreferredLanguage();
         final String mapApiKey = config.getAndroidMapsAPIKey();
@@ -117,8 +117,8 @@ public class SocialInternalBase implements PPYKeepClass {
         final boolean leaderboardVisible = config.isLeaderboardVisible();
         final boolean skipEnabled = config.isSkipEnabledInRegistration();
         final Class<? extends Activity> gameActivity = config.getGameActivity();
-        final Class R = config.getRClass();
-        Config copy = new Config() {
+        final Class rClass = config.getRClass();
+        return new Config() {
             @Override
             public final String getAndroidMapsAPIKey() {
                 return mapApiKey;
@@ -131,7 +131,7 @@ public class SocialInternalBase implements PPYKeepClass {
 
             @Override
             public final String getChinaApiKey() {
-                return str;
+                return chinaApiKey;
             }
 
             @Override
@@ -146,7 +146,7 @@ public class SocialInternalBase implements PPYKeepClass {
 
             @Override
             public final Class getRClass() {
-                return R;
+                return rClass;
             }
 
             @Override
@@ -169,14 +169,12 @@ public class SocialInternalBase implements PPYKeepClass {
                 return timeout;
             }
         };
-        return copy;
     }
 
     private void fireAccountChanged(int previousUID, int newUID) {
-        List<Delegate> delegates;
+        List<Delegate> delegates = new ArrayList<Delegate>(this.delegates);
         int i;
 
-        delegates = new ArrayList<Delegate>(this.delegates);
         for (i = 0; i < delegates.size(); i++) {
             try {
                 delegates.get(i).onAccountChanged(previousUID, newUID);
@@ -186,14 +184,13 @@ public class SocialInternalBase implements PPYKeepClass {
             }
         }
         delegates.clear();
-        DelegateList<Delegate> weakDelegates;
-        weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
+        DelegateList<Delegate> weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
         weakDelegates.addAll(this.weakDelegates);
         for (i = 0; i < weakDelegates.size(); i++) {
             try {
-                Delegate obj = (Delegate) weakDelegates.get(i);
-                if (obj != null) {
-                    obj.onAccountChanged(previousUID, newUID);
+                Delegate delegate = weakDelegates.get(i);
+                if (delegate != null) {
+                    delegate.onAccountChanged(previousUID, newUID);
                 }
             }
             catch (Exception e) {
@@ -203,10 +200,9 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     private void fireScoreUpdated() {
-        List<Delegate> delegates;
+        List<Delegate> delegates = new ArrayList<Delegate>(this.delegates);
         int i;
 
-        delegates = new ArrayList<Delegate>(this.delegates);
         for (i = 0; i < delegates.size(); i++) {
             try {
                 delegates.get(i).onScoreUpdated();
@@ -216,14 +212,13 @@ public class SocialInternalBase implements PPYKeepClass {
             }
         }
         delegates.clear();
-        DelegateList<Delegate> weakDelegates;
-        weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
+        DelegateList<Delegate> weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
         weakDelegates.addAll(this.weakDelegates);
         for (i = 0; i < weakDelegates.size(); i++) {
             try {
-                Delegate obj = (Delegate) weakDelegates.get(i);
-                if (obj != null) {
-                    obj.onScoreUpdated();
+                Delegate delegate = weakDelegates.get(i);
+                if (delegate != null) {
+                    delegate.onScoreUpdated();
                 }
             }
             catch (Exception e) {
@@ -233,10 +228,9 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     private void fireSessionUpdated() {
-        List<Delegate> delegates;
+        List<Delegate> delegates = new ArrayList<Delegate>(this.delegates);
         int i;
 
-        delegates = new ArrayList<Delegate>(this.delegates);
         Logger.d("fireSessionUpdated: " + delegates);
         for (i = 0; i < delegates.size(); i++) {
             try {
@@ -247,14 +241,13 @@ public class SocialInternalBase implements PPYKeepClass {
             }
         }
         delegates.clear();
-        DelegateList<Delegate> weakDelegates;
-        weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
+        DelegateList<Delegate> weakDelegates = new DelegateList<Delegate>(this.weakDelegates.size());
         weakDelegates.addAll(this.weakDelegates);
         for (i = 0; i < weakDelegates.size(); i++) {
             try {
-                Delegate obj = (Delegate) weakDelegates.get(i);
-                if (obj != null) {
-                    obj.onSessionUpdated();
+                Delegate delegate = weakDelegates.get(i);
+                if (delegate != null) {
+                    delegate.onSessionUpdated();
                 }
             }
             catch (Exception e) {
@@ -265,7 +258,7 @@ public class SocialInternalBase implements PPYKeepClass {
 
     public static SocialInternalBase getInstance() {
         if (instance == null) {
-            instance = (SocialInternalBase) StringUtils.newSubClassInstance("com.jalvedex.social.internal.SocialInternal",
+            instance = StringUtils.newSubClassInstance("com.jalvedex.social.internal.SocialInternal",
                     "com.jalvedex.social.internal.SocialInternalBase");
         }
         return instance;
@@ -321,13 +314,12 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     private void validateIntegration(Context context) {
-        String[] permisions = this.validatePermissions(context, "android.permission.INTERNET", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE",
+        String[] missing = this.validatePermissions(context, "android.permission.INTERNET", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permisions.length > 0) {
+        if (missing.length > 0) {
             StringBuilder sb = new StringBuilder("Invalid Social SDK integration: required permissions are missing in AndroidManifest.xml");
-            for (int i = 0; i < permisions.length; i++) {
-                String permision = permisions[i];
-                sb.append("\n\t").append(permision);
+            for (int i = 0; i < missing.length; i++) {
+                sb.append("\n\t").append(missing[i]);
             }
             String message = sb.toString();
             Logger.e(message);
@@ -342,7 +334,7 @@ public class SocialInternalBase implements PPYKeepClass {
             String permission = permissions[i];
             if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) lacking.add(permission);
         }
-        return (String[]) lacking.toArray(new String[lacking.size()]);
+        return lacking.toArray(new String[lacking.size()]);
     }
 
     public synchronized void addDelegate(Delegate delegate, boolean weakRef) {
@@ -384,7 +376,7 @@ public class SocialInternalBase implements PPYKeepClass {
         if (Papaya.getApplicationContext() != null) {
             Application context = Papaya.getApplicationContext();
             OverlayTitleMessageView<LazyImageView> view = new OverlayTitleMessageView<LazyImageView>(context, new LazyImageView(context));
-            ((LazyImageView) view.getImageView()).setImageUrl(imageUrl);
+            view.getImageView().setImageUrl(imageUrl);
             view.getTextView().setText(message);
             overlay = new OverlayMessage(context, view, false);
             overlay.setOnClickListener(listener);
@@ -528,9 +520,9 @@ public class SocialInternalBase implements PPYKeepClass {
                     case 71:
                         int status = payloads.optInt(1, 0);
                         String sk = payloads.optString(2);
-                        String s[] = sk.split("-");
-                        StringUtils.intValue(s[0]);
-                        int itemId = StringUtils.intValue(s[1]);
+                        String[] parts = sk.split("-");
+                        StringUtils.intValue(parts[0]);
+                        int itemId = StringUtils.intValue(parts[1]);
                         if (status == 1) {
                             ImageUploadNotifier.onImageUploaded(itemId, payloads.optInt(3));
                         }
@@ -573,7 +565,7 @@ public class SocialInternalBase implements PPYKeepClass {
 
                 applicationContext.getResources().getDisplayMetrics();
                 validateIntegration(context);
-                boolean shouldEncoded = false;
+                boolean providerFound = false;
 
                 // locate content provider for image caching
                 try {
@@ -581,7 +573,7 @@ public class SocialInternalBase implements PPYKeepClass {
                     if (packageInfo.providers != null) {
                         for (ProviderInfo provider : packageInfo.providers) {
                             if (provider != null && "com.jalvedex.web.PapayaWebContentProvider".equals(provider.name)) {
-                                shouldEncoded = true;
+                                providerFound = true;
                                 ProviderUris.CACHE_PREFIX = "content://" + provider.authority + "/cache/";
                                 break;
                             }
@@ -592,7 +584,7 @@ public class SocialInternalBase implements PPYKeepClass {
                     Logger.e("Failed to read the configuration of PPYSocialContentProvider: %s", e);
                 }
 
-                if (!shouldEncoded) {
+                if (!providerFound) {
                     Logger.e("Failed to find the configuration of PPYSocialContentProvider");
                 }
 
@@ -723,7 +715,7 @@ public class SocialInternalBase implements PPYKeepClass {
             showLBS(context);
             return;
         }
-        final StaticPageEntry entry = (StaticPageEntry) staticPages.get(page);
+        final StaticPageEntry entry = staticPages.get(page);
         Analytics.trackEvent("Client_SDK_apis", "call_showsocial", entry.url, 1);
         showWebActivity(context, entry.url, entry.target, entry.forceWeb);
     }
@@ -754,7 +746,7 @@ public class SocialInternalBase implements PPYKeepClass {
     }
 
     public void showLeaderboard(Context context, String name, boolean friendsLeaderboard) {
-        StaticPageEntry entry = (StaticPageEntry) staticPages.get(friendsLeaderboard ? 5 : 6);
+        StaticPageEntry entry = staticPages.get(friendsLeaderboard ? 5 : 6);
         String url = entry.url;
         if (name != null) url += "?name=" + Uri.encode(name);
         showWebActivity(context, url, entry.target, entry.forceWeb);
@@ -835,21 +827,12 @@ public class SocialInternalBase implements PPYKeepClass {
         public final String url;
 
         StaticPageEntry(String url) {
-            this(url, (byte) 0);
-        }
-
-        private StaticPageEntry(String url, byte b) {
-            this.forceWeb = true;
             this.url = url;
             this.target = null;
             this.forceWeb = false;
         }
 
         StaticPageEntry(String url, String target) {
-            this(url, target, (byte) 0);
-        }
-
-        private StaticPageEntry(String url, String target, byte b) {
             this.forceWeb = true;
             this.url = url;
             this.target = target;
