@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -266,7 +267,8 @@ public class WebTest {
 		Host.unreachable(() -> {
 			created[0] = new PPYFeedView(game);
 			game.addContentView(created[0], new android.view.ViewGroup.LayoutParams(-1, -2));
-			Host.idleUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+			// The feed's retry, 15 s on, shows that its request has failed; a login retry comes sooner.
+			Host.idleUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 15000);
 		});
 		PPYFeedView feed = created[0];
 		TextView text = (TextView) feed.findViewById(ResourceIds.id("bantext"));
